@@ -908,10 +908,6 @@ public class ItemDevices extends BaseView implements View.OnClickListener, OnIte
 								handler.postDelayed(new Runnable() {
 									@Override
 									public void run() {
-										String passwordByUser = CommonUtils.getStrFromSP(context, "password");
-										if (passwordByUser == null || passwordByUser.length() == 0) {
-											passwordByUser = "0000";
-										}
 										String hexStr = CommonUtils.toHex(passwordByUser);
 										int length = hexStr.length();
 										for (int i = 0; i < 4 - length; i++) {

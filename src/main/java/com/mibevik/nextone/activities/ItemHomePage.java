@@ -661,7 +661,7 @@ public class ItemHomePage extends BaseView implements View.OnClickListener,OnIte
 				currCalorieByDB=model.getCalorie();
 				currStepByDB=model.getStep();
 				currDistanceByDB=model.getDistance();
-				int stepNum=Integer.parseInt(currStepByDB);
+				int stepNum=Integer.parseInt(currStepByDB.replace(",", ""));// days of a multi-day sync have grouping separators
 				currStepByDB=String.format("%1$,d", stepNum);
 				// Percent of the step target, rounded to an integer: 7,500 of 10,000 gives "75".
 				// Steps get grouping separators, so 12345 shows as "12,345" where the locale uses
@@ -778,7 +778,7 @@ public class ItemHomePage extends BaseView implements View.OnClickListener,OnIte
 				SyncModel model= dbUtil.getOneSyncByDate(tempStr);
 				if(model!=null)
 				{
-					weekDataSteps[i]=Integer.parseInt(model.getStep());
+					weekDataSteps[i]=Integer.parseInt(model.getStep().replace(",", ""));
 					weekDataCalorics[i]=(int) Double.parseDouble(model.getCalorie());
 				}
 				else {

@@ -31,7 +31,7 @@ import com.mibevik.nextone.common.MyApplication;
 import com.mibevik.nextone.common.OnItemStateChange;
 import com.mibevik.nextone.services.BluetoothLeService;
 import com.mibevik.nextone.view.BaseView;
-import com.mibevik.nextone.view.MySleepShowView;
+import com.mibevik.nextone.view.MyStepShowView;
 
 import java.util.ArrayList;
 
@@ -177,7 +177,7 @@ public class ItemSleep extends BaseView implements View.OnClickListener, OnItemS
 		context.registerReceiver(bluetoothState, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
 		//构造对象
 		String lastSleepDataTime = CommonUtils.getStrFromSP(context, "lastSleepDataTime");
-		mChartView = new MySleepShowView(context,null,null,lastSleepDataTime);
+		mChartView = new MyStepShowView(context,null,null);
 		sleep_ly_show.removeAllViews();
 		sleep_ly_show.addView(mChartView,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		mChartView.setBackgroundColor(context.getResources().getColor(R.color.transparent));
@@ -410,7 +410,7 @@ public class ItemSleep extends BaseView implements View.OnClickListener, OnItemS
 	private TextView tv_show11,tv_show12,tv_show21,tv_show22,tv_show31,tv_show32,tv_show41,tv_show42;
 	private TextView sleep_text1,sleep_text11,sleep_text12,sleep_text2,sleep_text21,sleep_text22;
 	private TextView sleep_text3,sleep_text31,sleep_text32,sleep_text4,sleep_text41,sleep_text42;
-	MySleepShowView mChartView;
+	MyStepShowView mChartView;
 
 	/**
 	 * 初始化睡眠显示
@@ -439,7 +439,7 @@ public class ItemSleep extends BaseView implements View.OnClickListener, OnItemS
 			System.out.println("zpp--拿到的上次存储的睡眠数据："+printStr);
 			String lastSleepDataTime1 = CommonUtils.getStrFromSP(context, "lastSleepDataTime");
 			//构造对象
-			mChartView = new MySleepShowView(context,null,data,lastSleepDataTime1);
+			mChartView = new MyStepShowView(context,null,data);
 			sleep_ly_show.removeAllViews();
 			sleep_ly_show.addView(mChartView,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			mChartView.setBackgroundColor(context.getResources().getColor(R.color.transparent));

@@ -59,6 +59,13 @@ public class SettingHeightActivity extends BaseActivity implements
 		setting_height_text1 = (TextView)findViewById(R.id.setting_height_text1);
 		tv_height.setTypeface(MyApplication.typeFace1);
 		setting_height_text1.setTypeface(MyApplication.typeFace3);
+		// This must come before the listener is set: the stored height is already in the stored
+		// unit, so showing the unit must not convert it again.
+		String unitValue= CommonUtils.getStrFromSP(getApplicationContext(),"unit");
+		if(unitValue!=null && "in".equals(unitValue))
+		{
+			unitSwitch.setChecked(true);
+		}
 		// Conversion truncates each way, so 160 cm becomes 62 in and switching back gives 157 cm.
 		// oldHeight follows the conversion, so back stores the converted value.
 		unitSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
@@ -114,8 +121,11 @@ public class SettingHeightActivity extends BaseActivity implements
 		if(result!=null)
 		{
 			currHeight = Integer.parseInt(result);
+			oldHeight = currHeight;
 		}
 		rulerView = (MyHeightRulerView)findViewById(R.id.setting_height_myRulerView);
+		rulerView.currHeight = currHeight;
+		tv_height.setText(""+currHeight);
 		rulerView.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
@@ -170,13 +180,6 @@ public class SettingHeightActivity extends BaseActivity implements
 			}
 
 		});
-		// This must come after rulerView is assigned, because setChecked fires the listener, which
-		// uses rulerView.
-		String unitValue= CommonUtils.getStrFromSP(getApplicationContext(),"unit");
-		if(unitValue!=null && "in".equals(unitValue))
-		{
-			unitSwitch.setChecked(true);
-		}
 	}
 
 	@Override

@@ -90,10 +90,13 @@ public class SettingTargetActivity extends BaseActivity{
 		settingtarget_btn_ok.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {					
-				// Confirming promotes the pending "roles_new" value to "roles" and then empties
-				// it. The weight screen falls back to "roles" only while "roles_new" is empty.
+				// Confirming promotes a pending, non-empty "roles_new" value to "roles" and then
+				// empties it. Opened from the menu, "roles_new" is empty and "roles" stays. The
+				// weight screen falls back to "roles" only while "roles_new" is empty.
 				String newRoles = CommonUtils.getStrFromSP(getApplicationContext(), "roles_new");
-				CommonUtils.putStrToSP(getApplicationContext(), "roles", newRoles + "");
+				if (newRoles != null && !"".equals(newRoles)) {
+					CommonUtils.putStrToSP(getApplicationContext(), "roles", newRoles + "");
+				}
 				CommonUtils.putStrToSP(getApplicationContext(), "roles_new", "");
 				CommonUtils.putStrToSP(context, "target", currTarget+"");
 				CommonUtils.putIntToSP(context, "targetInt", currTarget);

@@ -390,6 +390,9 @@ public class Common {
 		}
 		int roles1 = Integer.parseInt(roles);
 		int height1 = Integer.parseInt(height);
+		if ("in".equals(CommonUtils.getStrFromSP(context, "unit"))) {
+			height1 = (int) (height1 * 2.54);// in 转成 cm，同 CommonTarget
+		}
 		int weight1 = Integer.parseInt(weight);
 		int currYear = getCurrYearNum();
 		int age = currYear - Integer.parseInt(birthYear);
@@ -783,6 +786,9 @@ public class Common {
 		}
 		int roles1 = Integer.parseInt(roles);
 		int height1 = Integer.parseInt(height);
+		if ("in".equals(CommonUtils.getStrFromSP(context, "unit"))) {
+			height1 = (int) (height1 * 2.54);// in 转成 cm，同 CommonTarget
+		}
 		int weight1 = Integer.parseInt(weight);
 		int currYear = getCurrYearNum();
 		int age = currYear - Integer.parseInt(birthYear);

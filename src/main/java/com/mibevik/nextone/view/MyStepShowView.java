@@ -122,7 +122,10 @@ public class MyStepShowView extends View {
 			float stopX = yLableTextPaddingLeft + yLableWidth + xSpacingWidth * (i);
 			float theY = mGradientHeight - xLableTextPaddingBottom - xLableHeight;
 			canvas.drawLine(stopX, theY, stopX, theY + xLableHeight, paint);
-			canvas.drawText(xLableTexts.get(i), stopX - (textSize * 3) / 2, xLableHeight + theY + textSize / 2, paint);
+			// Labels 1, 3, 5, ... stand at the odd ticks: tick i shows xLableTexts.get(i / 2).
+			if (i % 2 == 1) {
+				canvas.drawText(xLableTexts.get(i / 2), stopX - (textSize * 3) / 2, xLableHeight + theY + textSize / 2, paint);
+			}
 
 			// 画矩形
 			int num = data.get(i);
