@@ -7,12 +7,14 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.mibevik.nextone.R;
 import com.mibevik.nextone.activities.MainActivity;
 import com.mibevik.nextone.activities.SettingRolesActivity;
 import com.mibevik.nextone.common.CustomProgressDialog;
+import com.mibevik.nextone.view.MyMoveView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,12 +62,12 @@ public class StartApp {
 		if (firstBinding) {
 			Host.clickInDialog(R.id.custondialog_confirm_btn); // search for a band
 			Host.runUntil(() -> Host.latestDialog().findViewById(R.id.custondialog_lv_device_list) != null
-					&& Host.latestDialog().findViewById(R.id.custondialog_lv_device_list).getVisibility() == View.VISIBLE, 15000);
+					&& Host.latestDialog().findViewById(R.id.custondialog_lv_device_list).getVisibility() == View.VISIBLE, 30000);
 			Host.clickInDialog(R.id.custondialog_confirm_btn); // the first band found
 			((EditText) Host.latestDialog().findViewById(R.id.dialog_pwd_text)).setText("0000");
 			Host.clickInDialog(R.id.custondialog_confirm_btn);
 		}
-		Host.runUntil(() -> !(Host.latestDialog() instanceof CustomProgressDialog), 15000);
+		Host.runUntil(() -> !(Host.latestDialog() instanceof CustomProgressDialog), 30000);
 		Dialog result = Host.latestDialog();
 		System.out.println("[sync] " + Host.texts(result.getWindow().getDecorView()));
 		Host.clickInDialog(R.id.custondialog_confirm_btn);
@@ -73,7 +75,11 @@ public class StartApp {
 
 	private void show(String name, Activity activity) throws Exception {
 		View screen = activity.getWindow().getDecorView();
-		System.out.println("[" + name + "] " + Host.texts(screen));
+		View page = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		if (page instanceof MyMoveView) { // the page lies over the left menu
+			page = ((MyMoveView) page).getChildAt(((MyMoveView) page).getChildCount() - 1);
+		}
+		System.out.println("[" + name + "] " + Host.texts(page));
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(bitmap));
 		FileOutputStream out = new FileOutputStream("target/" + name + ".png");

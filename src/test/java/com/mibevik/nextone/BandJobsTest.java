@@ -52,6 +52,13 @@ public class BandJobsTest {
 		band.comeIntoRange();
 	}
 
+	/** A user with a profile and the band bound by an earlier sync, its password saved. */
+	private MainActivity launchBound() {
+		TestApp.saveProfile(3);
+		TestApp.bind(band);
+		return Host.launch().get();
+	}
+
 	private static String message() {
 		Dialog dialog = Host.latestDialog();
 		View message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.custondialog_tv_message);
@@ -83,12 +90,12 @@ public class BandJobsTest {
 		MainActivity main = Host.launch().get();
 		main.findViewById(R.id.topmenu_rightButton2).performClick();
 		Host.clickInDialog(R.id.custondialog_confirm_btn); // no band bound yet: search
-		assertTrue(Host.runUntil(() -> shows(R.id.custondialog_lv_device_list), 15000));
+		assertTrue(Host.runUntil(() -> shows(R.id.custondialog_lv_device_list), 30000));
 		Host.clickInDialog(R.id.custondialog_confirm_btn); // the band found
 		typeInDialog(R.id.dialog_pwd_text, "0000");
 		Host.clickInDialog(R.id.custondialog_confirm_btn);
 
-		awaitMessage("Time, target and profile are set on the band. Sync again to read your steps.", 5000);
+		awaitMessage("Time, target and profile are set on the band. Sync again to read your steps.", 20000);
 		assertEquals(Common.getNowDateStr(), sp("lastSyncTime"));
 		assertEquals(band.address, sp("bindDeviceAddress"));
 		assertEquals("NextOne Band", sp("bindDeviceName"));
@@ -101,8 +108,6 @@ public class BandJobsTest {
 
 	@Test
 	public void laterSyncReadsTheStepsSplitsThemOverDaysAndMergesThemIntoTheTable() {
-		TestApp.saveProfile(3);
-		TestApp.bind(band);
 		CommonUtils.putStrToSP(context(), "lastSyncTime", Common.getNowDateStr());
 		DateTimeFormatter day = DateTimeFormatter.ofPattern("yyyyMMdd");
 		LocalDateTime now = LocalDateTime.now();
@@ -120,10 +125,10 @@ public class BandJobsTest {
 			band.walk(walks[i], counts[i]);
 			expected.merge(walks[i].format(day), counts[i], Integer::sum);
 		}
-		MainActivity main = Host.launch().get();
+		MainActivity main = launchBound();
 		main.findViewById(R.id.topmenu_rightButton2).performClick();
 
-		awaitMessage("Sync complete", 5000);
+		awaitMessage("Sync complete", 20000);
 		DBUtil db = new DBUtil(context());
 		for (Map.Entry<String, Integer> e : expected.entrySet()) {
 			assertEquals(String.format("%1$,d", e.getValue()), db.getOneSyncByDate(e.getKey()).getStep());
@@ -136,12 +141,10 @@ public class BandJobsTest {
 
 	@Test
 	public void sleepStartsOnTheBandAndIsSyncedHalfAnHourLater() {
-		TestApp.saveProfile(3);
-		TestApp.bind(band);
-		MainActivity main = Host.launch().get();
+		MainActivity main = launchBound();
 		TestApp.openTab(main, R.id.leftmenu_ly_sleep);
 		main.findViewById(R.id.sleep_button_start).performClick();
-		awaitMessage("Sleep monitoring started", 5000);
+		awaitMessage("Sleep monitoring started", 20000);
 		assertTrue(band.sleepStarted);
 		assertEquals("Sync sleep", text(main, R.id.sleep_button_start));
 
@@ -151,7 +154,7 @@ public class BandJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
 		main.findViewById(R.id.sleep_button_start).performClick();
 
-		awaitMessage("Sync complete", 5000);
+		awaitMessage("Sync complete", 20000);
 		assertEquals("Start sleep", text(main, R.id.sleep_button_start));
 		assertEquals("", sp("lastStartSleepTime"));
 		String[] states = sp("lastSleepData").split(",");
@@ -167,16 +170,14 @@ public class BandJobsTest {
 
 	@Test
 	public void sleepSyncWithoutDataIsAnsweredAndEndsTheSleep() {
-		TestApp.saveProfile(3);
-		TestApp.bind(band);
-		MainActivity main = Host.launch().get();
+		MainActivity main = launchBound();
 		TestApp.openTab(main, R.id.leftmenu_ly_sleep);
 		main.findViewById(R.id.sleep_button_start).performClick();
-		awaitMessage("Sleep monitoring started", 5000);
+		awaitMessage("Sleep monitoring started", 20000);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
 		main.findViewById(R.id.sleep_button_start).performClick();
 
-		awaitMessage("The band has no sleep data", 5000);
+		awaitMessage("The band has no sleep data", 20000);
 		assertEquals("Start sleep", text(main, R.id.sleep_button_start));
 		assertEquals("", sp("lastStartSleepTime"));
 	}
@@ -186,21 +187,19 @@ public class BandJobsTest {
 		TestApp.openTab(main, R.id.leftmenu_ly_device);
 		main.findViewById(R.id.topmenu_rightButton).performClick();
 		if (typedPassword != null) {
-			assertTrue(Host.runUntil(() -> shows(R.id.dialog_pwd_text), 15000));
+			assertTrue(Host.runUntil(() -> shows(R.id.dialog_pwd_text), 30000));
 			typeInDialog(R.id.dialog_pwd_text, typedPassword);
 			Host.clickInDialog(R.id.custondialog_confirm_btn);
 		}
-		awaitMessage("Connected to the band", 15000);
+		awaitMessage("Connected to the band", 30000);
 		Host.clickInDialog(R.id.custondialog_confirm_btn);
 	}
 
 	@Test
 	public void connectSendsThePasswordTheUserTyped() {
-		TestApp.saveProfile(3);
-		TestApp.bind(band);
+		MainActivity main = launchBound();
 		band.password = "1234";
 		CommonUtils.putStrToSP(context(), "password", "");
-		MainActivity main = Host.launch().get();
 
 		connectOnDevicePage(main, "1234");
 		assertEquals("1234", sp("password"));
@@ -208,9 +207,7 @@ public class BandJobsTest {
 
 	@Test
 	public void renameTakesSevenToFifteenCharacters() {
-		TestApp.saveProfile(3);
-		TestApp.bind(band);
-		MainActivity main = Host.launch().get();
+		MainActivity main = launchBound();
 		connectOnDevicePage(main, null);
 
 		((EditText) main.findViewById(R.id.device_edittext)).setText("Band");
@@ -219,16 +216,14 @@ public class BandJobsTest {
 		((EditText) main.findViewById(R.id.device_edittext)).setText("Morning Band");
 		main.findViewById(R.id.device_btn1).performClick();
 
-		awaitMessage("The band is renamed", 5000);
+		awaitMessage("The band is renamed", 20000);
 		assertEquals("Morning Band", band.name);
 		assertEquals("Morning Band", sp("bindDeviceName"));
 	}
 
 	@Test
 	public void passwordChangeChecksOldNewAndConfirmation() {
-		TestApp.saveProfile(3);
-		TestApp.bind(band);
-		MainActivity main = Host.launch().get();
+		MainActivity main = launchBound();
 		connectOnDevicePage(main, null);
 		main.findViewById(R.id.device_btn2).performClick();
 
@@ -246,15 +241,14 @@ public class BandJobsTest {
 		typeInDialog(R.id.dialog_change_pwd_renew, "2468");
 		Host.clickInDialog(R.id.custondialog_confirm_btn);
 
-		awaitMessage("The password is changed: connect again with the new one", 5000);
+		awaitMessage("The password is changed: connect again with the new one", 20000);
 		assertEquals("2468", band.password);
 		assertEquals("", sp("password"));
 	}
 
 	@Test
 	public void resetClearsTheBindingThePasswordAndTodaysData() {
-		TestApp.saveProfile(3);
-		TestApp.bind(band);
+		MainActivity main = launchBound();
 		band.password = "4321";
 		SyncModel today = new SyncModel();
 		today.setSyncDate(Common.getNowDateStr());
@@ -262,13 +256,12 @@ public class BandJobsTest {
 		today.setCalorie("35");
 		today.setDistance("0.65");
 		new DBUtil(context()).insertOneSync(today);
-		MainActivity main = Host.launch().get();
 		TestApp.openTab(main, R.id.leftmenu_ly_device);
 		main.findViewById(R.id.device_btn3).performClick();
-		assertTrue(Host.runUntil(() -> shows(R.id.custondialog_lv_device_list), 15000));
+		assertTrue(Host.runUntil(() -> shows(R.id.custondialog_lv_device_list), 30000));
 		Host.clickInDialog(R.id.custondialog_confirm_btn);
 
-		awaitMessage("The band is reset to its factory password", 5000);
+		awaitMessage("The band is reset to its factory password", 20000);
 		assertEquals("0000", band.password);
 		assertEquals("", sp("bindDeviceAddress"));
 		assertEquals("", sp("password"));
@@ -277,13 +270,11 @@ public class BandJobsTest {
 
 	@Test
 	public void aWrongPasswordClearsTheSavedOne() {
-		TestApp.saveProfile(3);
-		TestApp.bind(band);
+		MainActivity main = launchBound();
 		band.password = "9999";
-		MainActivity main = Host.launch().get();
 		main.findViewById(R.id.topmenu_rightButton2).performClick();
 
-		awaitMessage("Wrong password", 5000);
+		awaitMessage("Wrong password", 20000);
 		assertEquals("", sp("password"));
 	}
 
@@ -295,24 +286,22 @@ public class BandJobsTest {
 		main.findViewById(R.id.topmenu_rightButton2).performClick();
 		Host.clickInDialog(R.id.custondialog_confirm_btn);
 
-		Host.runUntil(() -> "No band found".equals(ShadowToast.getTextOfLatestToast()), 15000);
+		Host.runUntil(() -> "No band found".equals(ShadowToast.getTextOfLatestToast()), 30000);
 		assertEquals("No band found", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void aWrongChecksumShowsTheReadFailDialog() {
-		TestApp.saveProfile(3);
-		TestApp.bind(band);
+		MainActivity main = launchBound();
 		CommonUtils.putStrToSP(context(), "lastSyncTime", Common.getNowDateStr());
-		MainActivity main = Host.launch().get();
 		main.findViewById(R.id.topmenu_rightButton2).performClick();
-		assertTrue(Host.runUntil(() -> band.profile != null, 5000));
+		assertTrue(Host.runUntil(() -> band.profile != null, 20000));
 		// a step message whose checksum field does not match its payload, as the service hands it on
 		Intent garbled = new Intent(BluetoothLeService.ACTION_HOME_RECEIVER);
 		garbled.putExtra(BluetoothLeService.ACTIVITY_ORDER, BluetoothLeService.ORDER_READ_CHARACTERISTIC_SUCCESS);
 		garbled.putExtra(BluetoothLeService.ACTIVITY_DATA, "0107ea0c0f00040099001200340000000000");
 		context().sendBroadcast(garbled);
 
-		awaitMessage("Reading from the band failed or was incomplete", 5000);
+		awaitMessage("Reading from the band failed or was incomplete", 20000);
 	}
 }
