@@ -22,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.TreeMap;
 import java.util.UUID;
@@ -176,7 +177,9 @@ public class StandInBand {
 		}
 	}
 
-	private void notifyApp(byte[] value) {
+	/** Every notification is a full 20-byte packet, padded with zeros. */
+	private void notifyApp(byte[] packet) {
+		byte[] value = Arrays.copyOf(packet, Math.max(PACKET, packet.length));
 		handler.post(() -> {
 			data.setValue(value);
 			appCallback.onCharacteristicChanged(gatt, data, value);
@@ -310,7 +313,7 @@ public class StandInBand {
 
 	/**
 	 * Header: type, year (2 bytes), month, day, payload length (2 bytes), byte sum of the payload
-	 * (2 bytes); then the payload. Sent in 20-byte notifications.
+	 * (2 bytes); then the payload. Sent in 20-byte notifications, the last one padded.
 	 */
 	private void sendMessage(int type, byte[] payload) {
 		LocalDate today = LocalDate.now();

@@ -4,14 +4,18 @@ import static com.mibevik.nextone.TestApp.context;
 import static com.mibevik.nextone.TestApp.sp;
 import static com.mibevik.nextone.TestApp.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
+import android.widget.Switch;
 
 import com.mibevik.nextone.activities.MainActivity;
 import com.mibevik.nextone.activities.SettingBirthActivity;
@@ -31,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** J1 first-run profile, J2 edit profile, J3 step target, J13 left menu, J7 share from home. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,9 +58,15 @@ public class AppFlowTest {
 	@Test
 	public void editingTheProfileFromTheMenuCommitsItAndRecomputesTheTarget() {
 		TestApp.saveProfile(3);
-		MainActivity main = Host.launch().get();
+		ActivityController<MainActivity> controller = Host.launch();
+		MainActivity main = controller.get();
 		TestApp.openTab(main, R.id.leftmenu_ly_settings);
+		Host.open(SettingRolesActivity.class).findViewById(R.id.setting_roles_iv_boy).performClick();
+		controller.pause().stop().restart().resume(); // Back, Back: the boy is dropped
+		assertEquals("", sp("roles_new"));
+		assertEquals(1, LeftMenuView.currentTab);
 
+		TestApp.openTab(main, R.id.leftmenu_ly_settings);
 		Host.open(SettingRolesActivity.class).findViewById(R.id.setting_roles_iv_boy).performClick();
 		assertEquals("0", sp("roles")); // pending until the chain is done
 		Host.open(SettingStrengthActivity.class).findViewById(R.id.setting_strength_level3_ly).performClick();
@@ -74,12 +85,19 @@ public class AppFlowTest {
 	}
 
 	@Test
-	public void heightInInchesOpensOnTheStoredValue() {
+	public void heightOpensOnTheStoredValueAndTheUnitSwitchRoundsAndSavesIt() {
 		TestApp.saveProfile(3);
 		CommonUtils.putStrToSP(context(), "unit", "in");
 		CommonUtils.putStrToSP(context(), "height", "63");
 		SettingHeightActivity height = org.robolectric.Robolectric.buildActivity(SettingHeightActivity.class).setup().get();
 		assertEquals("63", text(height, R.id.setting_height_text));
+		Switch unit = (Switch) height.findViewById(R.id.unitSwitch);
+		unit.setChecked(false);
+		assertEquals("160", text(height, R.id.setting_height_text));
+		assertEquals("160", sp("height")); // saved with the unit: the phone's Back keeps both
+		assertEquals("cm", sp("unit"));
+		unit.setChecked(true);
+		assertEquals("63", text(height, R.id.setting_height_text)); // 62.99
 		height.findViewById(R.id.topmenu_rightButton).performClick();
 		assertEquals("63", sp("height"));
 	}
@@ -98,9 +116,12 @@ public class AppFlowTest {
 
 		assertEquals("10000", sp("target"));
 		assertEquals("0", sp("roles"));
+		assertEquals(Common.getDayStrByIndex(3), sp("firstStartTime")); // kept
 		assertTrue(Common.initCommondData(context())); // a sync can still start
 		assertEquals(1, LeftMenuView.currentTab);
 		assertEquals("Target 10,000", text(main.get(), R.id.homepage_text_show3));
+		main.get().findViewById(R.id.homepage_left_btn).performClick();
+		assertFalse(ShadowToast.showedToast("No earlier data"));
 	}
 
 	@Test
@@ -125,6 +146,11 @@ public class AppFlowTest {
 		assertEquals("Band", text(main, R.id.topmenu_title));
 		TestApp.openTab(main, R.id.leftmenu_ly_home);
 		assertEquals("Today", text(main, R.id.topmenu_title));
+		Intent off = new Intent(BluetoothAdapter.ACTION_STATE_CHANGED);
+		off.putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF);
+		context().sendBroadcast(off); // home hears it again after the tab switches
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Bluetooth is off", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -11,8 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -36,6 +41,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -100,6 +107,7 @@ public class BandJobsTest {
 		assertEquals(band.address, sp("bindDeviceAddress"));
 		assertEquals("NextOne Band", sp("bindDeviceName"));
 		assertEquals("0000", sp("password"));
+		assertTrue(ShadowToast.showedToast("Battery: 80%"));
 		assertEquals(Common.getCurrYearNum(), word(band.time, 0));
 		assertEquals(CommonTarget.getTarget(context()), word(band.target, 3));
 		int age = Common.getCurrYearNum() - 1990;
@@ -125,6 +133,11 @@ public class BandJobsTest {
 			band.walk(walks[i], counts[i]);
 			expected.merge(walks[i].format(day), counts[i], Integer::sum);
 		}
+		LocalDateTime threeDaysAgo = now.minusDays(3).toLocalDate().atStartOfDay();
+		for (int slot = 0; slot < 288; slot++) { // 240 steps every 5 minutes: the payload's byte sum passes 65,535
+			band.walk(threeDaysAgo.plusMinutes(slot * 5), 240);
+		}
+		expected.put(threeDaysAgo.format(day), 240 * 288);
 		MainActivity main = launchBound();
 		main.findViewById(R.id.topmenu_rightButton2).performClick();
 
@@ -137,6 +150,10 @@ public class BandJobsTest {
 		assertEquals(String.format("%1$,d", today == null ? 0 : today), text(main, R.id.homepage_step_text));
 		main.findViewById(R.id.homepage_left_btn).performClick(); // yesterday, merged
 		assertEquals(String.format("%1$,d", expected.get(now.minusDays(1).format(day))), text(main, R.id.homepage_step_text));
+
+		Host.clickInDialog(R.id.custondialog_confirm_btn);
+		main.findViewById(R.id.topmenu_rightButton2).performClick(); // again: no new counts
+		awaitMessage("Sync complete", 20000);
 	}
 
 	@Test
@@ -163,6 +180,21 @@ public class BandJobsTest {
 		assertEquals(CommonSleep.statesTime[1] / 60 + "", text(main, R.id.sleep_show21));
 		assertEquals(CommonSleep.statesTime[0] % 60 + "", text(main, R.id.sleep_show32));
 
+		View chart = ((ViewGroup) main.findViewById(R.id.sleep_show_ly)).getChildAt(0);
+		List<Integer> barColors = new ArrayList<Integer>();
+		chart.draw(new Canvas() {
+			@Override
+			public void drawRect(Rect r, Paint paint) {
+				barColors.add(paint.getColor());
+			}
+		});
+		List<Integer> stateColors = new ArrayList<Integer>();
+		for (String state : states) { // one bar a half hour, the first one included
+			int color = "20".equals(state) ? R.color.sleep_20 : "25".equals(state) ? R.color.sleep_25 : "55".equals(state) ? R.color.sleep_55 : R.color.white;
+			stateColors.add(context().getColor(color));
+		}
+		assertEquals(stateColors, barColors);
+
 		main.findViewById(R.id.topmenu_rightButton).performClick(); // share: draws the chart
 		Intent chooser = shadowOf(Host.app()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -180,6 +212,17 @@ public class BandJobsTest {
 		awaitMessage("The band has no sleep data", 20000);
 		assertEquals("Start sleep", text(main, R.id.sleep_button_start));
 		assertEquals("", sp("lastStartSleepTime"));
+
+		Host.clickInDialog(R.id.custondialog_confirm_btn);
+		main.findViewById(R.id.sleep_button_start).performClick();
+		awaitMessage("Sleep monitoring started", 20000);
+		band.sleep(0, 0, 0, 0, 0, 0); // a night the sleep rules reject
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
+		main.findViewById(R.id.sleep_button_start).performClick();
+
+		awaitMessage("The band has no sleep data", 20000);
+		assertEquals("Start sleep", text(main, R.id.sleep_button_start));
+		assertNull(sp("lastSleepData"));
 	}
 
 	/** Tab 9, link: the band list is scanned for the full 10 seconds. */
@@ -266,6 +309,21 @@ public class BandJobsTest {
 		assertEquals("", sp("bindDeviceAddress"));
 		assertEquals("", sp("password"));
 		assertNull(new DBUtil(context()).getOneSyncByDate(Common.getNowDateStr()));
+	}
+
+	@Test
+	public void aSearchSoonAfterAnotherScansItsFullTime() {
+		MainActivity main = launchBound();
+		long start = SystemClock.uptimeMillis();
+		main.findViewById(R.id.topmenu_rightButton2).performClick(); // its search stops on the band
+		awaitMessage("Time, target and profile are set on the band. Sync again to read your steps.", 9000);
+		band.leaveRange();
+		TestApp.openTab(main, R.id.leftmenu_ly_device);
+		main.findViewById(R.id.topmenu_rightButton).performClick(); // searches within the first 10 seconds
+		Host.pass(start + 12000 - SystemClock.uptimeMillis()); // the first search's time is over, this one goes on
+		band.comeIntoRange();
+
+		awaitMessage("Connected to the band", 30000);
 	}
 
 	@Test

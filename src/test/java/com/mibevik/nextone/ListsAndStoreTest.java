@@ -81,6 +81,8 @@ public class ListsAndStoreTest {
 		assertEquals("9000", text(first, R.id.listitem_ranking_step));
 		assertEquals(View.GONE, first.findViewById(R.id.listitem_ranking_me).getVisibility());
 		assertEquals(View.VISIBLE, second.findViewById(R.id.listitem_ranking_me).getVisibility());
+		View recycled = ranking.getView(0, second, new FrameLayout(context())); // Ann in the marked row
+		assertEquals(View.GONE, recycled.findViewById(R.id.listitem_ranking_me).getVisibility());
 		assertNotNull(first.findViewById(R.id.listitem_ranking_image).getBackground());
 
 		MessageModel message = new MessageModel();

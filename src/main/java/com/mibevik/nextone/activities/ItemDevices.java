@@ -1081,7 +1081,6 @@ public class ItemDevices extends BaseView implements View.OnClickListener, OnIte
 		}
 		if (bluetoothStateReceiver != null) {
 			context.unregisterReceiver(bluetoothStateReceiver);
-			bluetoothStateReceiver = null;
 		}
 		myClearFlag();
 		myDisConnectedDevice();

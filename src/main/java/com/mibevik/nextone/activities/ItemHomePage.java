@@ -1069,8 +1069,8 @@ public class ItemHomePage extends BaseView implements View.OnClickListener,OnIte
 	/**
 	 * Joins the packets into one hex string and checks it. The payload byte count sits at hex
 	 * chars 10–14 and is doubled to get hex chars. The checksum sits at 14–18, and the payload
-	 * starts at 18. The plain int sum of the payload bytes must equal the checksum, with no
-	 * masking: payload "0102ff" sums to 1+2+255=258 and matches only a checksum field of 0x0102.
+	 * starts at 18. The sum of the payload bytes, masked to the field's 2 bytes, must equal the
+	 * checksum: payload "0102ff" sums to 1+2+255=258 and matches a checksum field of 0x0102.
 	 * Input shorter than 40 hex chars always fails, and a zero length always passes. The raw data
 	 * is written to the crash log whatever the result.
 	 */
@@ -1099,7 +1099,7 @@ public class ItemHomePage extends BaseView implements View.OnClickListener,OnIte
 				for (int i=0;i<dataStr.length();i+=2) {
 					temp+=Integer.parseInt(dataStr.substring(i, i+2),16);
 				}
-				if(temp==checksum)
+				if((temp&0xffff)==checksum)
 					result=true;
 			}
 		}
@@ -1522,7 +1522,8 @@ public class ItemHomePage extends BaseView implements View.OnClickListener,OnIte
 
 	/**
 	 * The Bluetooth state is read first so that myDisConnectedDevice sees the current state.
-	 * Receivers are set to null after they are unregistered, so a second call skips them.
+	 * Each call undoes one init: init makes the list receiver anew, and registers the kept
+	 * Bluetooth-state receiver again.
 	 */
 	@Override
 	public void onItemDestroy() {
@@ -1535,7 +1536,6 @@ public class ItemHomePage extends BaseView implements View.OnClickListener,OnIte
 		if(bluetoothState!=null)
 		{
 			context.unregisterReceiver(bluetoothState);
-			bluetoothState=null;
 		}
 		myDisConnectedDevice();
 		myCloseBle();

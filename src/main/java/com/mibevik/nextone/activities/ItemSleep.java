@@ -326,9 +326,13 @@ public class ItemSleep extends BaseView implements View.OnClickListener, OnItemS
 			    	needBaoNum = (lenNum-11)/20+1;
 			    }else{
 			    	//本次接收的数据就可以处理了
-			    	readOneOk(syncDataList);
+			    	int result = readOneOk(syncDataList);
 			    	syncDataList.clear();
-			    	goReadOk();
+			    	if(result == 1){
+			    		goReadOk();
+			    	}else{
+			    		goReadNull();
+			    	}
 			    }
 			}else{
 				//提示读取失败或不完整
@@ -350,12 +354,42 @@ public class ItemSleep extends BaseView implements View.OnClickListener, OnItemS
 			needBaoNum--;
 			if(needBaoNum == 0){
 			   //已经拼接完整了，才进行数据处理
-				readOneOk(syncDataList);
+				int result = readOneOk(syncDataList);
 				syncDataList.clear();
-				goReadOk();
+				if(result == 1){
+					goReadOk();
+				}else{
+					goReadNull();
+				}
 			}
 		}
 		
+	}
+	
+	//没有睡眠数据（手环无数据，或数据不可用）：不保存睡眠数据，结束同步
+	private void goReadNull(){
+		cancleProgressDialog();
+		CustomDialog.Builder builder = new CustomDialog.Builder(context);
+		builder.setMessage(myGetStringById(R.string.dialog_sleep_syncdata_null));
+		builder.setPositiveButton(myGetStringById(R.string.string_btn_ok),new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog,int which) {
+				dialog.dismiss();
+			}
+		});
+		builder.create().show();
+		
+		isSysncOk = true;
+		isSenddingCommon = false;
+		
+		//----（不保存睡眠数据），只记录睡眠时间---
+		hasStartSleep = false;
+		isSyncEnable = false;
+		//清空开始睡眠的时间
+		CommonUtils.putStrToSP(context, "lastStartSleepTime","");
+		sleep_btn_start.setText(myGetStringById(R.string.sleep_btn_start));
+		sleep_btn_start.setBackgroundResource(R.drawable.sleep_btn_selected);
+		myDisConnectedDevice();
+		myClearFlag();
 	}
 	
 	private void goReadOk(){
@@ -609,28 +643,7 @@ public class ItemSleep extends BaseView implements View.OnClickListener, OnItemS
 								myAnalyzeData();
 							}else{
 								//没有数据可以返回--做一些处理
-								cancleProgressDialog();
-								CustomDialog.Builder builder = new CustomDialog.Builder(context);
-								builder.setMessage(myGetStringById(R.string.dialog_sleep_syncdata_null));
-								builder.setPositiveButton(myGetStringById(R.string.string_btn_ok),new DialogInterface.OnClickListener() {
-									public void onClick(DialogInterface dialog,int which) {
-										dialog.dismiss();
-									}
-								});
-								builder.create().show();
-								
-								isSysncOk = true;
-								isSenddingCommon = false;
-								
-								//----（不保存睡眠数据），只记录睡眠时间---
-								hasStartSleep = false;
-								isSyncEnable = false;
-								//清空开始睡眠的时间
-								CommonUtils.putStrToSP(context, "lastStartSleepTime","");
-								sleep_btn_start.setText(myGetStringById(R.string.sleep_btn_start));
-								sleep_btn_start.setBackgroundResource(R.drawable.sleep_btn_selected);
-								myDisConnectedDevice();
-								myClearFlag();
+								goReadNull();
 							}
 						}else{
 							//判断intentData是否等于开始睡眠的返回结果数据
@@ -865,7 +878,6 @@ public class ItemSleep extends BaseView implements View.OnClickListener, OnItemS
 		}
 		if(bluetoothState != null){
 			context.unregisterReceiver(bluetoothState);
-			bluetoothState = null;
 		}
 		myClearFlag();
 		//断开蓝牙，关闭蓝牙服务

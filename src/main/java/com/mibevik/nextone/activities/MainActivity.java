@@ -70,6 +70,8 @@ public class MainActivity extends Activity {
 		// 从“设置目标”或“设置”打开的页面返回
 		if (LeftMenuView.currentTab == TabView.TAB_ITEM06_NUM
 				|| LeftMenuView.currentTab == TabView.TAB_ITEM07_NUM) {
+			// 没有设置完就返回：放弃待定的性别
+			CommonUtils.putStrToSP(this, "roles_new", "");
 			showHome();
 		}
 		if (getShownItem() != null) {

@@ -66,18 +66,19 @@ public class SettingHeightActivity extends BaseActivity implements
 		{
 			unitSwitch.setChecked(true);
 		}
-		// Conversion truncates each way, so 160 cm becomes 62 in and switching back gives 157 cm.
-		// oldHeight follows the conversion, so back stores the converted value.
+		// Conversion rounds each way, so 160 cm becomes 63 in and switching back gives 160 cm.
+		// The converted height is saved with the unit, and oldHeight follows it, so back stores
+		// the converted value.
 		unitSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
 				String unit = "";
 				if (isChecked) {//打开
 					unit = "in";
-					currHeight = (int)(currHeight/2.54);
+					currHeight = (int)Math.round(currHeight/2.54);
 				}else{//关闭
 					unit = "cm";
-					currHeight = (int)(currHeight*2.54);
+					currHeight = (int)Math.round(currHeight*2.54);
 				}
 				tv_height.setText(""+currHeight);
 				oldHeight = currHeight;
@@ -85,6 +86,7 @@ public class SettingHeightActivity extends BaseActivity implements
 				rulerView.invalidate();
 				
 				CommonUtils.putStrToSP(getApplicationContext(),"unit",unit);
+				CommonUtils.putStrToSP(getApplicationContext(),"height",""+currHeight);
 			}
 			
 		});

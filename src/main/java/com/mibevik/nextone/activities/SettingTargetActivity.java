@@ -101,10 +101,11 @@ public class SettingTargetActivity extends BaseActivity{
 				CommonUtils.putStrToSP(context, "target", currTarget+"");
 				CommonUtils.putIntToSP(context, "targetInt", currTarget);
 				
-				// The confirm time is saved as "firstStartTime" every time OK is pressed, not only
-				// the first time.
-				String firstStartTime = Common.getNowDateStr();
-				CommonUtils.putStrToSP(context, "firstStartTime", firstStartTime);				
+				// The confirm time is saved as "firstStartTime" only the first time OK is pressed.
+				String firstStartTime = CommonUtils.getStrFromSP(context, "firstStartTime");
+				if (firstStartTime == null || "".equals(firstStartTime)) {
+					CommonUtils.putStrToSP(context, "firstStartTime", Common.getNowDateStr());
+				}
 				Intent intent = new Intent(context,MainActivity.class);								
 				// CLEAR_TOP with SINGLE_TOP returns to an existing MainActivity instance and
 				// removes the setting screens stacked above it.

@@ -88,10 +88,12 @@ public class ItemRankingListAdapter extends BaseAdapter {
         // Rank is the 1-based list position, so the ranking order is exactly the order the caller
         // passes. Index 0 shows "1".
         holder.rank.setText((position + 1) + "");
-        // The marker is shown only for a row whose name equals this exact literal. The comparison
-        // is case-sensitive and null-safe.
+        // The marker is shown only for a row whose name equals this exact literal, and hidden for
+        // the others, since rows are recycled. The comparison is case-sensitive and null-safe.
         if ("sampleuser".equals(model.getName())) {
             holder.me.setVisibility(View.VISIBLE);
+        } else {
+            holder.me.setVisibility(View.GONE);
         }
         return convertView;
     }

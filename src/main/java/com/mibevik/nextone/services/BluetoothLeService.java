@@ -441,6 +441,7 @@ public class BluetoothLeService extends Service {
 						// The list is cleared so it holds only devices from this scan.
 						bleDeviceList.clear();
 						// 扫描超时后停止扫描
+						mHandler.removeCallbacksAndMessages(null);// an earlier scan's timeout must not stop this one
 						mHandler.postDelayed(new Runnable() {
 							@Override
 							public void run() {

@@ -113,17 +113,17 @@ public class MyStepShowView extends View {
 		// One slot per value. Example: width 500, textSize 24, 10 values gives (500 - 24 - 10) /
 		// 10 = 46.6.
 		xSpacingWidth = (mGradientWidth - yLableTextPaddingLeft - yLableWidth) / (float) (data.size());
-		// Starts at 1, so data.get(0) is never drawn; value i fills slot i-1 and has its tick at
-		// the slot's right edge.
-		for (int i = 1; i < data.size(); i++) {
+		// Value i fills slot i and has its tick at the slot's right edge.
+		for (int i = 0; i < data.size(); i++) {
 			// Reset each pass because the bar colour from the last value is still on the paint.
 			paint.setColor(ctx.getResources().getColor(R.color.white));
-			float startX = yLableTextPaddingLeft + yLableWidth + xSpacingWidth * (i - 1);
-			float stopX = yLableTextPaddingLeft + yLableWidth + xSpacingWidth * (i);
+			float startX = yLableTextPaddingLeft + yLableWidth + xSpacingWidth * (i);
+			float stopX = yLableTextPaddingLeft + yLableWidth + xSpacingWidth * (i + 1);
 			float theY = mGradientHeight - xLableTextPaddingBottom - xLableHeight;
 			canvas.drawLine(stopX, theY, stopX, theY + xLableHeight, paint);
-			// Labels 1, 3, 5, ... stand at the odd ticks: tick i shows xLableTexts.get(i / 2).
-			if (i % 2 == 1) {
+			// Labels 1, 3, 5, ... stand at the ends of slots 0, 2, 4, ...: tick i shows
+			// xLableTexts.get(i / 2).
+			if (i % 2 == 0 && i / 2 < xLableTexts.size()) {
 				canvas.drawText(xLableTexts.get(i / 2), stopX - (textSize * 3) / 2, xLableHeight + theY + textSize / 2, paint);
 			}
 
