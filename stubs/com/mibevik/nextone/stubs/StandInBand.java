@@ -55,6 +55,8 @@ public class StandInBand {
 	public byte[] time;
 	public byte[] target;
 	public byte[] profile;
+	/** Notifications of a message that still go out before the link drops; -1: it holds. */
+	public int packetsBeforeLinkLoss = -1;
 	/** Step counts by slot: days since 1970 * 288 + the 5-minute slot of that day. */
 	private final TreeMap<Long, Integer> steps = new TreeMap<Long, Integer>();
 	private long lastSentSlot = -1;
@@ -330,6 +332,10 @@ public class StandInBand {
 		for (int start = 0; start < all.length; start += PACKET) {
 			byte[] packet = new byte[Math.min(PACKET, all.length - start)];
 			System.arraycopy(all, start, packet, 0, packet.length);
+			if (packetsBeforeLinkLoss-- == 0) { // the wearer walks out of reach
+				handler.post(() -> shadowOf(gatt).notifyDisconnection(address));
+				return;
+			}
 			notifyApp(packet);
 		}
 	}

@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -91,6 +93,11 @@ public class AppFlowTest {
 		CommonUtils.putStrToSP(context(), "height", "63");
 		SettingHeightActivity height = org.robolectric.Robolectric.buildActivity(SettingHeightActivity.class).setup().get();
 		assertEquals("63", text(height, R.id.setting_height_text));
+		assertTrue(longestLine(height.findViewById(R.id.setting_height_myRulerView)) > 0); // drawn at its first layout
+		SettingWeightActivity weight = org.robolectric.Robolectric.buildActivity(SettingWeightActivity.class).setup().get();
+		assertTrue(longestLine(weight.findViewById(R.id.setting_weight_myRulerView)) > 0);
+		height.findViewById(R.id.topmenu_leftButton).performClick();
+		assertEquals("63", sp("height")); // Back without a change keeps it
 		Switch unit = (Switch) height.findViewById(R.id.unitSwitch);
 		unit.setChecked(false);
 		assertEquals("160", text(height, R.id.setting_height_text));
@@ -100,6 +107,17 @@ public class AppFlowTest {
 		assertEquals("63", text(height, R.id.setting_height_text)); // 62.99
 		height.findViewById(R.id.topmenu_rightButton).performClick();
 		assertEquals("63", sp("height"));
+	}
+
+	private static float longestLine(View view) {
+		float[] longest = { 0 };
+		view.draw(new Canvas() {
+			@Override
+			public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
+				longest[0] = Math.max(longest[0], Math.abs(stopX - startX) + Math.abs(stopY - startY));
+			}
+		});
+		return longest[0];
 	}
 
 	@Test
@@ -145,6 +163,8 @@ public class AppFlowTest {
 		TestApp.openTab(main, R.id.leftmenu_ly_device);
 		assertEquals("Band", text(main, R.id.topmenu_title));
 		TestApp.openTab(main, R.id.leftmenu_ly_home);
+		TestApp.openTab(main, R.id.leftmenu_ly_rankings); // no page of its own: the menu stays open
+		main.findViewById(R.id.leftmenu_ly_home).performClick();
 		assertEquals("Today", text(main, R.id.topmenu_title));
 		Intent off = new Intent(BluetoothAdapter.ACTION_STATE_CHANGED);
 		off.putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF);

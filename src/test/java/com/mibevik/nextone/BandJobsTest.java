@@ -87,6 +87,15 @@ public class BandJobsTest {
 		((EditText) Host.latestDialog().findViewById(id)).setText(text);
 	}
 
+	/** Band commands, passwords among them, are ordered from the app to its own service alone. */
+	private static void assertCommandsStayInTheApp() {
+		for (Intent sent : shadowOf(Host.app()).getBroadcastIntents()) {
+			if (sent.hasExtra("dataToWrite")) {
+				assertEquals(context().getPackageName(), sent.getPackage());
+			}
+		}
+	}
+
 	private static int word(byte[] bytes, int at) {
 		return ((bytes[at] & 0xff) << 8) | (bytes[at + 1] & 0xff);
 	}
@@ -112,6 +121,7 @@ public class BandJobsTest {
 		assertEquals(CommonTarget.getTarget(context()), word(band.target, 3));
 		int age = Common.getCurrYearNum() - 1990;
 		assertArrayEquals(new byte[] { 0, (byte) 160, 60, (byte) age, 72 }, band.profile);
+		assertCommandsStayInTheApp();
 	}
 
 	@Test
@@ -169,13 +179,19 @@ public class BandJobsTest {
 		main.findViewById(R.id.sleep_button_start).performClick();
 		assertEquals("Sleep can be synced 30 minutes after the start", ShadowToast.getTextOfLatestToast());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
+		band.packetsBeforeLinkLoss = 1; // the band's link drops in the middle of its message
+		ShadowToast.reset();
+		main.findViewById(R.id.sleep_button_start).performClick();
+		assertTrue(Host.runUntil(() -> ShadowToast.showedToast("Disconnected from the band"), 20000));
+		band.sleepStarted = true; // the band records the night again
+		band.sleep(0, 12, 9, 3, 1, 7, 2, 11, 4, 0);
 		main.findViewById(R.id.sleep_button_start).performClick();
 
 		awaitMessage("Sync complete", 20000);
 		assertEquals("Start sleep", text(main, R.id.sleep_button_start));
 		assertEquals("", sp("lastStartSleepTime"));
+		assertEquals("-4,-4,55,25,55,55,55,55,25", sp("lastSleepData")); // the night's 10 samples, read whole
 		String[] states = sp("lastSleepData").split(",");
-		assertEquals(9, states.length);
 		assertEquals(states.length * 30 / 60 + "", text(main, R.id.sleep_show11));
 		assertEquals(CommonSleep.statesTime[1] / 60 + "", text(main, R.id.sleep_show21));
 		assertEquals(CommonSleep.statesTime[0] % 60 + "", text(main, R.id.sleep_show32));
@@ -287,6 +303,7 @@ public class BandJobsTest {
 		awaitMessage("The password is changed: connect again with the new one", 20000);
 		assertEquals("2468", band.password);
 		assertEquals("", sp("password"));
+		assertCommandsStayInTheApp();
 	}
 
 	@Test

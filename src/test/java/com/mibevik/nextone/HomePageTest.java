@@ -4,12 +4,15 @@ import static com.mibevik.nextone.TestApp.context;
 import static com.mibevik.nextone.TestApp.text;
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Canvas;
+
 import com.mibevik.nextone.activities.MainActivity;
 import com.mibevik.nextone.common.Common;
 import com.mibevik.nextone.common.CommonUtils;
 import com.mibevik.nextone.db.DBUtil;
 import com.mibevik.nextone.model.SyncModel;
 import com.mibevik.nextone.stubs.Host;
+import com.mibevik.nextone.view.MyWeekStepShowView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,5 +96,6 @@ public class HomePageTest {
 
 		main.findViewById(R.id.homepage_ly_heat).performClick();
 		assertEquals("580", text(main, R.id.homepage_text_show2));
+		new MyWeekStepShowView(main, null).draw(new Canvas()); // as a layout builds it: no values yet
 	}
 }

@@ -126,9 +126,14 @@ public class ListsAndStoreTest {
 	@Test
 	public void friendGroupMessageAndDeviceTables() {
 		DBUtil db = new DBUtil(context());
-		db.insertFriendList(new ArrayList<FriendModel>(Arrays.asList(friend("Ann", "900", "a", null), friend("Bob", "1000", "b", null))));
+		db.insertFriendList(new ArrayList<FriendModel>(Arrays.asList(friend("Ann", "900", "a", null), friend("Bob", "1000", "b", null),
+				friend("Cid", "80", "c", null))));
 		assertEquals("Ann", db.getAllFriend(false).get(0).getName());
-		assertEquals("Bob", db.getAllFriend(true).get(0).getName()); // steps are text: "1000" < "900"
+		ArrayList<String> ranked = new ArrayList<String>();
+		for (FriendModel f : db.getAllFriend(true)) {
+			ranked.add(f.getName());
+		}
+		assertEquals(Arrays.asList("Bob", "Ann", "Cid"), ranked); // most steps first, as numbers
 		db.deleteAllFriend();
 		assertEquals(0, db.getAllFriend(false).size());
 

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /** The rules the jobs rest on: target, band commands, dates, step and sleep decoding, hex. */
 @RunWith(RobolectricTestRunner.class)
@@ -151,11 +152,17 @@ public class RulesTest {
 			payload.append("000a"); // 10 steps in every 5 minutes
 		}
 		// 08:07:30 is 98 slots into the day: today the last 98, the day before 288, then 114
-		Common.suanfa(stepMessage(payload.toString()), at("20260310080730"), context());
-		Common.suanfa(stepMessage(payload.toString()), at("20260310080730"), context());
+		Locale.setDefault(Locale.GERMANY); // groups with dots, decimals with commas: the merge reads the rows all the same
+		try {
+			Common.suanfa(stepMessage(payload.toString()), at("20260310080730"), context());
+			Common.suanfa(stepMessage(payload.toString()), at("20260310080730"), context());
+		} finally {
+			Locale.setDefault(Locale.US);
+		}
 		DBUtil db = new DBUtil(context());
 		assertEquals("1,960", db.getOneSyncByDate("20260310").getStep());
 		assertEquals("5,760", db.getOneSyncByDate("20260309").getStep());
+		assertEquals("4.14", db.getOneSyncByDate("20260309").getDistance());
 		assertEquals("2,280", db.getOneSyncByDate("20260308").getStep());
 		assertEquals(3, db.getAllSync().size());
 		db.close();

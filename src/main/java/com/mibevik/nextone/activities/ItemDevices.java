@@ -651,6 +651,7 @@ public class ItemDevices extends BaseView implements View.OnClickListener, OnIte
 
 	private void sendDataToService(String data, int character) {
 		Intent intent = new Intent("com.mibevik.nextone.Action_Service_Receive");
+		intent.setPackage(context.getPackageName());
 		intent.putExtra("services_order", 4);
 		intent.putExtra("dataToWrite", data);
 		intent.putExtra("character", character);

@@ -681,7 +681,7 @@ public class ItemHomePage extends BaseView implements View.OnClickListener,OnIte
 		else {//要显示为0
 			currCalorieByDB=whenWrong;
 			currStepByDB=whenWrong;
-			currStepByDB=whenWrong;
+			currDistanceByDB=whenWrong;
 			currStepPrecentByDB="0";
 			currBootleOfRiceByDayCal="0";
 		}
@@ -882,6 +882,7 @@ public class ItemHomePage extends BaseView implements View.OnClickListener,OnIte
 		if(isBleStateOn)
 		{
 			Intent intent=new Intent("com.mibevik.nextone.Action_Service_Receive");
+			intent.setPackage(context.getPackageName());
 			intent.putExtra("services_order", 4);
 			intent.putExtra("dataToWrite", data);//hex data
 			intent.putExtra("character", character);
@@ -952,7 +953,7 @@ public class ItemHomePage extends BaseView implements View.OnClickListener,OnIte
 								+ "%"
 								+ "\n"
 								+ myGetStringById(R.string.toast_battery_low),
-						5000).show();
+						Toast.LENGTH_LONG).show();
 			} else {
 				Toast.makeText(
 						context,
@@ -987,10 +988,12 @@ public class ItemHomePage extends BaseView implements View.OnClickListener,OnIte
 	}
 
 	/**
-	 * isSyncCotinue is left unchanged; case 1 of the receiver clears it on disconnect.
+	 * isSyncCotinue is left unchanged; case 1 of the receiver clears it on disconnect. Packets of
+	 * a message cut off by the disconnect are dropped.
 	 */
 	private void myClearFlag()
 	{
+		syncDataList.clear();
 		isSenddingCommon=false;
 		currSyncState=0;
 		isConnectDevice=false;

@@ -880,6 +880,8 @@ public class ItemSleep extends BaseView implements View.OnClickListener, OnItemS
 			context.unregisterReceiver(bluetoothState);
 		}
 		myClearFlag();
+		handler.removeCallbacksAndMessages(null);
+		isSyncEnableHandler.removeCallbacksAndMessages(null);//init 会重新启动计时器
 		//断开蓝牙，关闭蓝牙服务
 		myDisConnectedDevice();
 		myCloseBle();
@@ -939,6 +941,7 @@ public class ItemSleep extends BaseView implements View.OnClickListener, OnItemS
 	}
 	
 	private void myClearFlag(){
+		syncDataList.clear();//断开时丢掉未收完的数据包
 		isSysncOk = false;
 		isCheckPwdOk = false;
 		isSenddingCommon = false;

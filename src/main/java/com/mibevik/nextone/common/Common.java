@@ -6,6 +6,7 @@ import com.mibevik.nextone.db.DBUtil;
 import com.mibevik.nextone.model.SyncModel;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -13,6 +14,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -55,7 +57,7 @@ public class Common {
 
 	
 	private static DecimalFormat df0 = new DecimalFormat("0");
-	private static DecimalFormat df2 = new DecimalFormat("0.00");
+	private static DecimalFormat df2 = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));// stored distances are parsed back
 	
 	/**
 	 * Matches device replies by prefix. Any other reply, including RESULT_CODE_NUMLIMIT, gives -1.
@@ -727,9 +729,9 @@ public class Common {
 			SyncModel model = new SyncModel();
 			model.setData(data);
 			model.setSyncDate(date);
-			// This branch stores steps with locale grouping separators (e.g. "12,345"), unlike the
+			// This branch stores steps with comma grouping separators (e.g. "12,345"), unlike the
 			// df0 format in the today branch. Readers strip commas before parsing.
-			model.setStep(String.format("%1$,d",(int) myStepBySync) + "");
+			model.setStep(String.format(Locale.US, "%1$,d",(int) myStepBySync) + "");
 			model.setDistance(df2.format(myDistanceBySync / 1000)+"");
 			model.setCalorie(df0.format(myCalorieBySync) + "");
 			
@@ -738,7 +740,7 @@ public class Common {
 				int oldStep = Integer.parseInt(oldModel.getStep().replace(",", ""));
 				double oldDis = Double.parseDouble(oldModel.getDistance());
 				int oldCal = Integer.parseInt(oldModel.getCalorie());
-				model.setStep(String.format("%1$,d",(int) myStepBySync + oldStep)
+				model.setStep(String.format(Locale.US, "%1$,d",(int) myStepBySync + oldStep)
 						+ "");
 				model.setDistance(df2.format(myDistanceBySync / 1000
 						+ oldDis)+"");

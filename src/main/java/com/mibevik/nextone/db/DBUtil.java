@@ -192,8 +192,8 @@ public class DBUtil {
 		Cursor cursor = null;
 		if (isRank) {
 			String sqlString = "select * from "
-					+ MySQLiteOpenHelper.TABLE_FRIEND_NAME + " order by "
-					+ MySQLiteOpenHelper.COLUMN_FRIEND_step;
+					+ MySQLiteOpenHelper.TABLE_FRIEND_NAME + " order by cast("
+					+ MySQLiteOpenHelper.COLUMN_FRIEND_step + " as integer) desc";
 			cursor = sqLiteDatabase.rawQuery(sqlString, new String[] {});
 		} else {
 			String sqlString = "select * from "

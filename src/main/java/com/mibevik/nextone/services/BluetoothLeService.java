@@ -143,7 +143,8 @@ public class BluetoothLeService extends Service {
 			registerReceiver(mServiceReceiver, intentFilter,
 					Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(mServiceReceiver, intentFilter);
+			// only senders holding the app's signature permission reach the receiver
+			registerReceiver(mServiceReceiver, intentFilter, getPackageName() + ".permission.SERVICE_ORDER", null);
 		}
 		myApplication = (MyApplication) getApplication();
 		dbUtil = myApplication.getDBUtil();
@@ -474,7 +475,9 @@ public class BluetoothLeService extends Service {
 					// pending timeout do nothing.
 					isScanning = false;
 					Log.d(Common.Tag, "queren 停止扫描周边蓝牙设备.....");
-					mBluetoothAdapter.stopLeScan(mleScanCallback);
+					if (mBluetoothAdapter != null) {
+						mBluetoothAdapter.stopLeScan(mleScanCallback);
+					}
 					Log.d(Common.ServiceTag, "3-0接收连接命令");
 					String address = intent.getStringExtra("address");
 					// A missing or empty address is ignored, and nothing is broadcast.
@@ -500,7 +503,7 @@ public class BluetoothLeService extends Service {
 					curr_ReadState = intent.getIntExtra("currReadState", -1);
 					System.out.println("------接收读物命令时,curr_ReadState："
 							+ curr_ReadState);
-					Boolean boo = mBluetoothGatt
+					Boolean boo = mBluetoothGatt != null && mBluetoothGatt
 							.readCharacteristic(mBluetoothGattCharacteristic_readData);
 					Log.v(TAG, "8--------boo = " + boo);
 
@@ -512,7 +515,7 @@ public class BluetoothLeService extends Service {
 					curr_Characteristic = character;
 					Log.d(TAG, "接收写入数据命令-----" + dataToWrite
 							+ ",and curr_Characteristic = " + curr_Characteristic);
-					// The worker thread reads this field when it runs, not when the order arrives.
+					// The worker thread gets the value this field has when the order arrives.
 					currDataToWrite = dataToWrite;
 					writeCommandToRemote(curr_Characteristic);
 					break;
@@ -630,10 +633,11 @@ public class BluetoothLeService extends Service {
 	 * Each write runs on a new thread, so two quick orders are not ordered against each other.
 	 */
 	private void writeCommandToRemote(final int character) {
+		final String dataToWrite = currDataToWrite;
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				writeToCharacteristic(currDataToWrite, character);
+				writeToCharacteristic(dataToWrite, character);
 			}
 		});
 		thread.start();
@@ -706,6 +710,9 @@ public class BluetoothLeService extends Service {
 	@Override
 	public void onDestroy() {
 		unregisterReceiver(mServiceReceiver);
+		if (DefaultValue.CURR_CUSTOM == CustomType.Lenovo) {
+			((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(myPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
 		super.onDestroy();
 	}
 

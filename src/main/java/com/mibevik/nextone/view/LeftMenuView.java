@@ -232,6 +232,7 @@ public class LeftMenuView{
 						moveView.setMainView(mainActivity.item09View, null, 9);
 						break;
 					default:
+						lastTabIndex = index;// no view of its own: the torn-down one is not torn down again
 						break;
 					}
 				}

@@ -71,9 +71,9 @@ public class MyHeightRulerView extends View {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		// getWidth and getHeight report the last layout pass, not the size being measured now.
-		mGradientWidth = this.getWidth();
-		mGradientHeight = this.getHeight();
+		// the size measured in this pass: the first one comes before any layout
+		mGradientWidth = this.getMeasuredWidth();
+		mGradientHeight = this.getMeasuredHeight();
 	}
     /**
      * 绘制刻度尺和指针

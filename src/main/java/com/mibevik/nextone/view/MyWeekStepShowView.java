@@ -48,7 +48,7 @@ public class MyWeekStepShowView extends View {
 	}
 	
 	/**
-	 * theData must hold at least seven values; initDraw reads indices 0 to 6.
+	 * initDraw draws the first seven values of theData; the two-argument constructor leaves none.
 	 */
 	public MyWeekStepShowView(Context context, AttributeSet attrs, ArrayList<Integer> theData, int maxYNum) {
 		super(context, attrs);
@@ -131,7 +131,7 @@ public class MyWeekStepShowView extends View {
 		}
 		xZhuZiWidth = xSpacingWidth / 2;
 
-		for (int i = 0; i < 7; i++) {
+		for (int i = 0; i < 7 && i < data.size(); i++) {
 			float startX = yLableWidth + xSpacingWidth * (i + 0.5f);
 			float theY = mGradientHeight - xLableTextPaddingBottom - xLableHeight;
 

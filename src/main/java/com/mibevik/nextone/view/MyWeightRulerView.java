@@ -67,9 +67,9 @@ public class MyWeightRulerView extends View {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		// Uses the size of the last layout pass, not the measure spec.
-		mGradientWidth = getWidth();
-		mGradientHeight = getHeight();
+		// the size measured in this pass: the first one comes before any layout
+		mGradientWidth = getMeasuredWidth();
+		mGradientHeight = getMeasuredHeight();
 	}
 
 	/**
