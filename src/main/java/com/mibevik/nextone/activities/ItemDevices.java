@@ -124,7 +124,7 @@ public class ItemDevices extends BaseView implements View.OnClickListener, OnIte
 		initView();
 		bleReceiver = new MyDeviceReceiver();
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.mibevik.nextone.Action_Device_Receive");
+		intentFilter.addAction(BluetoothLeService.ACTION_DEVICE_RECEIVER);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			context.registerReceiver(bleReceiver, intentFilter,
 					Context.RECEIVER_NOT_EXPORTED);
@@ -246,9 +246,9 @@ public class ItemDevices extends BaseView implements View.OnClickListener, OnIte
 							if (boo) {
 								isSenddingCommon = false;
 								Intent intent = new Intent(
-										"com.mibevik.nextone.Action_Service_Receive");
-								intent.putExtra("services_order", 1);
-								intent.putExtra("services_ext", true);
+										BluetoothLeService.ACTION_SERVICE_RECEIVER);
+								intent.putExtra(BluetoothLeService.SERVICES_ORDER, BluetoothLeService.ORDER_SCAN_DEVICES);
+								intent.putExtra(BluetoothLeService.SERVICES_EXT, true);
 								context.sendBroadcast(intent);
 								isConnectingCurrBindOne = false;
 								isCheckPwdOk = false;
@@ -316,8 +316,8 @@ public class ItemDevices extends BaseView implements View.OnClickListener, OnIte
 
 	private void myDisConnectedDevice() {
 		myClearFlag();
-		Intent intent = new Intent("com.mibevik.nextone.Action_Service_Receive");
-		intent.putExtra("services_order", 5);
+		Intent intent = new Intent(BluetoothLeService.ACTION_SERVICE_RECEIVER);
+		intent.putExtra(BluetoothLeService.SERVICES_ORDER, BluetoothLeService.ORDER_DISCONNECT);
 		context.sendBroadcast(intent);
 	}
 
@@ -334,8 +334,8 @@ public class ItemDevices extends BaseView implements View.OnClickListener, OnIte
 			@Override
 			public void run() {
 				isSenddingCommon = false;
-				Intent intent = new Intent("com.mibevik.nextone.Action_Service_Receive");
-				intent.putExtra("services_order", 1);
+				Intent intent = new Intent(BluetoothLeService.ACTION_SERVICE_RECEIVER);
+				intent.putExtra(BluetoothLeService.SERVICES_ORDER, BluetoothLeService.ORDER_SCAN_DEVICES);
 				context.sendBroadcast(intent);
 				isReseting = true;
 				System.out.println("--test-5- 335 - isReseting = "
@@ -381,7 +381,7 @@ public class ItemDevices extends BaseView implements View.OnClickListener, OnIte
 				hexStr = hexStr.substring(0, hexStr.length() - 1);
 
 				commondData = "08," + hexStr;
-				sendDataToService(commondData, 8);
+				sendDataToService(commondData, BluetoothLeService.Characteristic_control_change_name);
 			}
 		}
 	}
@@ -448,7 +448,7 @@ public class ItemDevices extends BaseView implements View.OnClickListener, OnIte
 												+ hexStr.substring(2, 4);
 
 										commondData = "09," + hexStr;
-										sendDataToService(commondData, 9);
+										sendDataToService(commondData, BluetoothLeService.Characteristic_control_change_pwd);
 										d.cancel();
 									} else {
 										Toast.makeText(
@@ -641,8 +641,8 @@ public class ItemDevices extends BaseView implements View.OnClickListener, OnIte
 	}
 
 	private void myConnectOneDevice(String address) {
-		newIntent = new Intent("com.mibevik.nextone.Action_Service_Receive");
-		newIntent.putExtra("services_order", 2);
+		newIntent = new Intent(BluetoothLeService.ACTION_SERVICE_RECEIVER);
+		newIntent.putExtra(BluetoothLeService.SERVICES_ORDER, BluetoothLeService.ORDER_CONNECT_DEVICES);
 		newIntent.putExtra("address", address);
 		context.sendBroadcast(newIntent);
 	}
@@ -650,9 +650,9 @@ public class ItemDevices extends BaseView implements View.OnClickListener, OnIte
 	String intentData = "";
 
 	private void sendDataToService(String data, int character) {
-		Intent intent = new Intent("com.mibevik.nextone.Action_Service_Receive");
+		Intent intent = new Intent(BluetoothLeService.ACTION_SERVICE_RECEIVER);
 		intent.setPackage(context.getPackageName());
-		intent.putExtra("services_order", 4);
+		intent.putExtra(BluetoothLeService.SERVICES_ORDER, BluetoothLeService.ORDER_WRITE_CHARACTERISTIC);
 		intent.putExtra("dataToWrite", data);
 		intent.putExtra("character", character);
 		context.sendBroadcast(intent);
@@ -671,16 +671,16 @@ public class ItemDevices extends BaseView implements View.OnClickListener, OnIte
 	class MyDeviceReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			int order = intent.getIntExtra("activity_order", 0);
+			int order = intent.getIntExtra(BluetoothLeService.ACTIVITY_ORDER, 0);
 			new Intent();
 			switch (order) {
-			case 0:
+			case BluetoothLeService.STATE_INIT_BLE_FALSE:
 				Toast.makeText(context,
 						context.getResources().getString(R.string.toast_lanya_dakai_device), toastShort)
 						.show();
 				progressDialog.cancel();
 				break;
-			case 1:
+			case BluetoothLeService.STATE_DISCONNECTED:
 				System.out.println("--test-0- 563 - isReseting = " + isReseting);
 				if (isConnectingCurrBindOne && isReseting) {
 					progressDialog.cancel();
@@ -694,7 +694,7 @@ public class ItemDevices extends BaseView implements View.OnClickListener, OnIte
 							.show();
 				}
 				break;
-			case 5:
+			case BluetoothLeService.STATE_SCAN_COMPLETE:
 				if (!isBleStateOn) {
 					Toast.makeText(context,
 							myGetStringById(R.string.toast_ble_off),
@@ -709,7 +709,7 @@ public class ItemDevices extends BaseView implements View.OnClickListener, OnIte
 					}, 500);
 				}
 				break;
-			case 7:
+			case BluetoothLeService.ORDER_READ_CHARACTERISTIC_SUCCESS:
 				Log.v(TAG,"BroadcastReceiver ORDER_READ_CHARACTERISTIC_SUCCESS isBleStateOn:" + isBleStateOn + "，isSenddingCommon：" + isSenddingCommon); 
 				if (!isBleStateOn) {
 					Toast.makeText(context,
@@ -721,7 +721,7 @@ public class ItemDevices extends BaseView implements View.OnClickListener, OnIte
 						progressDialog.cancel();
 					} else {
 						intentData = intent
-								.getStringExtra("activity_data");
+								.getStringExtra(BluetoothLeService.ACTIVITY_DATA);
 						if(isReseting){
 							if(intentData.startsWith(Common.RESULT_CODE_RESET_PWD_OK)){
 								new ArrayList<SyncModel>();
@@ -773,7 +773,7 @@ public class ItemDevices extends BaseView implements View.OnClickListener, OnIte
 								switch (result) {
 								case -1:
 									break;
-								case 0:
+								case Common.DEVICE_ID_WRONG:
 									CommonUtils.putStrToSP(context, "password", "");
 									progressDialog.cancel();
 									CustomDialog.Builder builder1 = new CustomDialog.Builder(context);
@@ -789,7 +789,7 @@ public class ItemDevices extends BaseView implements View.OnClickListener, OnIte
 									builder1.create().show();
 									myDisConnectedDevice();
 									break;
-								case 1:
+								case Common.DEVICE_ID_OK:
 									CommonUtils.putStrToSP(context, "password", passwordByUser);
 									isCheckPwdOk = true;
 									isSenddingCommon = false;
@@ -888,7 +888,7 @@ public class ItemDevices extends BaseView implements View.OnClickListener, OnIte
 					}
 				}
 				break;
-			case 9:
+			case BluetoothLeService.STATE_SERVICE_FIND_SUCCESS:
 				if (!isBleStateOn) {
 					Toast.makeText(context,
 							myGetStringById(R.string.toast_ble_off),
@@ -898,9 +898,9 @@ public class ItemDevices extends BaseView implements View.OnClickListener, OnIte
 					System.out.println("--test-0- 528+ - isReseting = " + isReseting);
 					if(isReseting){
 						isSenddingCommon = true;
-						sendDataToService("10", 6);
+						sendDataToService("10", BluetoothLeService.Characteristic_control_reset_device);
 					}else{
-						connectDevice = intent.getStringExtra("activity_data");
+						connectDevice = intent.getStringExtra(BluetoothLeService.ACTIVITY_DATA);
 						if (connectDevice != null && !"".equals(connectDevice)) {
 							if (!isSenddingCommon) {
 								isSenddingCommon = true;
@@ -918,7 +918,7 @@ public class ItemDevices extends BaseView implements View.OnClickListener, OnIte
 												+ hexStr.substring(2, 4);
 										commondData = "07," + hexStr + CommonUtils.getFristBindTag(context);
 
-										sendDataToService(commondData, 0);
+										sendDataToService(commondData, BluetoothLeService.Characteristic_control_device);
 									}
 								}, 500);
 							}
@@ -926,7 +926,7 @@ public class ItemDevices extends BaseView implements View.OnClickListener, OnIte
 					}
 				}
 				break;
-			case 11:
+			case BluetoothLeService.STATE_WRITE_CHARACTERISTIC_SUCCESS:
 				if (!isBleStateOn) {
 					Toast.makeText(context,
 							myGetStringById(R.string.toast_ble_off),
@@ -935,12 +935,12 @@ public class ItemDevices extends BaseView implements View.OnClickListener, OnIte
 					System.out.println("--test-0- 580 - isReseting = " + isReseting);
 					if(isReseting){
 						isSenddingCommon = true;
-						intentData = intent.getStringExtra("activity_data");
+						intentData = intent.getStringExtra(BluetoothLeService.ACTIVITY_DATA);
 						if ("6".equals(intentData)) {
 							progressBuilder.setMessage(context.getResources().getString(R.string.dialog_msg3_send_ok));//3.发送成功
-							Intent newIntent = new Intent("com.mibevik.nextone.Action_Service_Receive");
-							newIntent.putExtra("services_order", 3);
-							newIntent.putExtra("currReadState", 6);
+							Intent newIntent = new Intent(BluetoothLeService.ACTION_SERVICE_RECEIVER);
+							newIntent.putExtra(BluetoothLeService.SERVICES_ORDER, BluetoothLeService.ORDER_READ_CHARACTERISTIC);
+							newIntent.putExtra("currReadState", BluetoothLeService.Characteristic_control_reset_device);
 							context.sendBroadcast(newIntent);
 						}
 					}else{
@@ -952,25 +952,25 @@ public class ItemDevices extends BaseView implements View.OnClickListener, OnIte
 										toastShort).show();
 							} else {
 								isSenddingCommon = true;
-								intentData = intent.getStringExtra("activity_data");
+								intentData = intent.getStringExtra(BluetoothLeService.ACTIVITY_DATA);
 								if ("0".equals(intentData)) // 正在连接
 								{
 									progressBuilder.setMessage(context.getResources().getString(R.string.dialog_msg3_send_ok));//3.发送成功
-									Intent newIntent = new Intent("com.mibevik.nextone.Action_Service_Receive");
-									newIntent.putExtra("services_order", 3);
-									newIntent.putExtra("currReadState", 0);
+									Intent newIntent = new Intent(BluetoothLeService.ACTION_SERVICE_RECEIVER);
+									newIntent.putExtra(BluetoothLeService.SERVICES_ORDER, BluetoothLeService.ORDER_READ_CHARACTERISTIC);
+									newIntent.putExtra("currReadState", BluetoothLeService.Characteristic_control_device);
 									context.sendBroadcast(newIntent);
 								} else if ("8".equals(intentData)) {
 									progressBuilder.setMessage(context.getResources().getString(R.string.dialog_msg3_send_ok));//3.发送成功
-									Intent newIntent = new Intent("com.mibevik.nextone.Action_Service_Receive");
-									newIntent.putExtra("services_order", 3);
-									newIntent.putExtra("currReadState", 8);
+									Intent newIntent = new Intent(BluetoothLeService.ACTION_SERVICE_RECEIVER);
+									newIntent.putExtra(BluetoothLeService.SERVICES_ORDER, BluetoothLeService.ORDER_READ_CHARACTERISTIC);
+									newIntent.putExtra("currReadState", BluetoothLeService.Characteristic_control_change_name);
 									context.sendBroadcast(newIntent);
 								} else if ("9".equals(intentData)) {
 									progressBuilder.setMessage(context.getResources().getString(R.string.dialog_msg3_send_ok));//3.发送成功
-									Intent newIntent = new Intent("com.mibevik.nextone.Action_Service_Receive");
-									newIntent.putExtra("services_order", 3);
-									newIntent.putExtra("currReadState", 9);
+									Intent newIntent = new Intent(BluetoothLeService.ACTION_SERVICE_RECEIVER);
+									newIntent.putExtra(BluetoothLeService.SERVICES_ORDER, BluetoothLeService.ORDER_READ_CHARACTERISTIC);
+									newIntent.putExtra("currReadState", BluetoothLeService.Characteristic_control_change_pwd);
 									context.sendBroadcast(newIntent);
 								} 
 							}
@@ -978,18 +978,18 @@ public class ItemDevices extends BaseView implements View.OnClickListener, OnIte
 					}
 				}
 				break;
-			case 10:
+			case BluetoothLeService.STATE_SCAN_NULL:
 				Toast.makeText(
 						context,
 						context.getResources().getString(
-								R.string.toast_lanya_scan_null), 1).show();
+								R.string.toast_lanya_scan_null), Toast.LENGTH_LONG).show();
 				progressDialog.cancel();
 				break;
-			case 8:
+			case BluetoothLeService.STATE_SERVICE_FIND_ERROR:
 				Toast.makeText(
 						context,
 						context.getResources().getString(
-								R.string.toast_lanya_service_error), 1).show();
+								R.string.toast_lanya_service_error), Toast.LENGTH_LONG).show();
 				progressDialog.cancel();
 				break;
 			}
@@ -1102,8 +1102,8 @@ public class ItemDevices extends BaseView implements View.OnClickListener, OnIte
 	}
 
 	private void myCloseBle() {
-		Intent intent = new Intent("com.mibevik.nextone.Action_Service_Receive");
-		intent.putExtra("services_order", 6);
+		Intent intent = new Intent(BluetoothLeService.ACTION_SERVICE_RECEIVER);
+		intent.putExtra(BluetoothLeService.SERVICES_ORDER, BluetoothLeService.ORDER_CLOSE_BLE);
 		context.sendBroadcast(intent);
 	}
 }

@@ -235,7 +235,7 @@ public class ItemHomePage extends BaseView implements View.OnClickListener,OnIte
 
 		 listReceiver=new MyHomeReceiver();
 		 IntentFilter myIntentFilter = new IntentFilter();
-		 myIntentFilter.addAction("com.mibevik.nextone.Action_Home_Receive");
+		 myIntentFilter.addAction(BluetoothLeService.ACTION_HOME_RECEIVER);
 		 // The overload taking the RECEIVER_NOT_EXPORTED flag exists only from API 33.
 		 if (Build.VERSION.SDK_INT >= 33) {
 			 context.registerReceiver(listReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
@@ -276,8 +276,8 @@ public class ItemHomePage extends BaseView implements View.OnClickListener,OnIte
 		if(isBleStateOn)
 		{
 			myClearFlag();
-			Intent intent=new Intent("com.mibevik.nextone.Action_Service_Receive");
-			intent.putExtra("services_order", 5);
+			Intent intent=new Intent(BluetoothLeService.ACTION_SERVICE_RECEIVER);
+			intent.putExtra(BluetoothLeService.SERVICES_ORDER, BluetoothLeService.ORDER_DISCONNECT);
 			context.sendBroadcast(intent);
 		}
 	}
@@ -594,8 +594,8 @@ public class ItemHomePage extends BaseView implements View.OnClickListener,OnIte
 			if (boo) {
 				mySyncCommendCheckNum();
 				isSenddingCommon=false;
-				Intent intent=new Intent("com.mibevik.nextone.Action_Service_Receive");
-				intent.putExtra("services_order", 1);
+				Intent intent=new Intent(BluetoothLeService.ACTION_SERVICE_RECEIVER);
+				intent.putExtra(BluetoothLeService.SERVICES_ORDER, BluetoothLeService.ORDER_SCAN_DEVICES);
 				context.sendBroadcast(intent);
 				isSysncOk=false;
 				isCheckPwdOk=false;
@@ -881,9 +881,9 @@ public class ItemHomePage extends BaseView implements View.OnClickListener,OnIte
 	{
 		if(isBleStateOn)
 		{
-			Intent intent=new Intent("com.mibevik.nextone.Action_Service_Receive");
+			Intent intent=new Intent(BluetoothLeService.ACTION_SERVICE_RECEIVER);
 			intent.setPackage(context.getPackageName());
-			intent.putExtra("services_order", 4);
+			intent.putExtra(BluetoothLeService.SERVICES_ORDER, BluetoothLeService.ORDER_WRITE_CHARACTERISTIC);
 			intent.putExtra("dataToWrite", data);//hex data
 			intent.putExtra("character", character);
 			context.sendBroadcast(intent);
@@ -916,8 +916,8 @@ public class ItemHomePage extends BaseView implements View.OnClickListener,OnIte
 					progressDialog.setCancelable(false);
 					progressDialog.show();
 
-					newIntent = new Intent("com.mibevik.nextone.Action_Service_Receive");
-					newIntent.putExtra("services_order", 2);
+					newIntent = new Intent(BluetoothLeService.ACTION_SERVICE_RECEIVER);
+					newIntent.putExtra(BluetoothLeService.SERVICES_ORDER, BluetoothLeService.ORDER_CONNECT_DEVICES);
 					newIntent.putExtra("address", currTryBindDevice);
 					context.sendBroadcast(newIntent);
 					d.cancel();
@@ -1146,8 +1146,8 @@ public class ItemHomePage extends BaseView implements View.OnClickListener,OnIte
 
 	private void myCommondReadData(int charactor)
 	{
-		Intent newIntent = new Intent("com.mibevik.nextone.Action_Service_Receive");
-		newIntent.putExtra("services_order", 3);//read,
+		Intent newIntent = new Intent(BluetoothLeService.ACTION_SERVICE_RECEIVER);
+		newIntent.putExtra(BluetoothLeService.SERVICES_ORDER, BluetoothLeService.ORDER_READ_CHARACTERISTIC);//read,
 		newIntent.putExtra("currReadState", charactor);
 		context.sendBroadcast(newIntent);
 	}
@@ -1200,8 +1200,8 @@ public class ItemHomePage extends BaseView implements View.OnClickListener,OnIte
 							progressDialog.setCancelable(false);
 							progressDialog.show();
 
-							newIntent = new Intent("com.mibevik.nextone.Action_Service_Receive");
-							newIntent.putExtra("services_order", 2);
+							newIntent = new Intent(BluetoothLeService.ACTION_SERVICE_RECEIVER);
+							newIntent.putExtra(BluetoothLeService.SERVICES_ORDER, BluetoothLeService.ORDER_CONNECT_DEVICES);
 							newIntent.putExtra("address", currTryBindDevice);
 							context.sendBroadcast(newIntent);
 
@@ -1408,8 +1408,8 @@ public class ItemHomePage extends BaseView implements View.OnClickListener,OnIte
 
 	private void myConnectOneDevice()
 	{
-		newIntent = new Intent("com.mibevik.nextone.Action_Service_Receive");
-		newIntent.putExtra("services_order", 2);
+		newIntent = new Intent(BluetoothLeService.ACTION_SERVICE_RECEIVER);
+		newIntent.putExtra(BluetoothLeService.SERVICES_ORDER, BluetoothLeService.ORDER_CONNECT_DEVICES);
 		newIntent.putExtra("address", currTryBindDevice);
 		context.sendBroadcast(newIntent);
 	}
@@ -1450,7 +1450,7 @@ public class ItemHomePage extends BaseView implements View.OnClickListener,OnIte
 			myData+=str;
 		}
 		isSysncOk=true;
-		sendDataToService("24",13);
+		sendDataToService("24",BluetoothLeService.Characteristic_control_sync_walks);
 		Common.suanfa(myData,new Date(),context);
 	}
 
@@ -1561,8 +1561,8 @@ public class ItemHomePage extends BaseView implements View.OnClickListener,OnIte
 
 	private void myCloseBle()
 	{
-		Intent intent=new Intent("com.mibevik.nextone.Action_Service_Receive");
-		intent.putExtra("services_order", 6);
+		Intent intent=new Intent(BluetoothLeService.ACTION_SERVICE_RECEIVER);
+		intent.putExtra(BluetoothLeService.SERVICES_ORDER, BluetoothLeService.ORDER_CLOSE_BLE);
 		context.sendBroadcast(intent);
 	}
 
@@ -1573,19 +1573,19 @@ public class ItemHomePage extends BaseView implements View.OnClickListener,OnIte
 	class MyHomeReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			int order = intent.getIntExtra("activity_order", 0);
+			int order = intent.getIntExtra(BluetoothLeService.ACTIVITY_ORDER, 0);
 			intentData="";
 			commondData="";
 			tempStr="";
 			switch (order) {
-			case 0:
+			case BluetoothLeService.STATE_INIT_BLE_FALSE:
 				Toast.makeText(context, context.getResources().getString(R.string.toast_lanya_dakai), toastShort).show();
 				if (progressDialog!=null&&progressDialog.isShowing()) {
 					progressDialog.cancel();
 				}
 				break;
 
-			case 1:
+			case BluetoothLeService.STATE_DISCONNECTED:
 				isSyncCotinue=false;
 				if (hasBindDevice) {
 					if (isSysncOk) {
@@ -1600,7 +1600,7 @@ public class ItemHomePage extends BaseView implements View.OnClickListener,OnIte
 				}
 				break;
 
-			case 5://Scan complete
+			case BluetoothLeService.STATE_SCAN_COMPLETE://Scan complete
 				if(!isBleStateOn)
 				{
 					Toast.makeText(context, myGetStringById(R.string.toast_ble_off), toastShort).show();
@@ -1629,7 +1629,7 @@ public class ItemHomePage extends BaseView implements View.OnClickListener,OnIte
 			// result, then the device info (which must start with "11"), then the sync packets for
 			// myAnalyzeData. isCheckPwdOk and isReadInfoOk mark the stage, and myClearFlag resets
 			// both.
-			case 7:// 接收蓝牙传过来的数据
+			case BluetoothLeService.ORDER_READ_CHARACTERISTIC_SUCCESS:// 接收蓝牙传过来的数据
 
 				if(isBleStateOn)
 				{
@@ -1641,14 +1641,14 @@ public class ItemHomePage extends BaseView implements View.OnClickListener,OnIte
 					else
 					{
 						if (isSenddingCommon) {
-							intentData = intent.getStringExtra("activity_data");
+							intentData = intent.getStringExtra(BluetoothLeService.ACTIVITY_DATA);
 							if (!isCheckPwdOk)
 							{
 								int result=Common.getDeviceIdResult(intentData);
 								switch (result) {
 								// Result 0 wipes the saved password, so the next sync asks the
 								// user again instead of resending it.
-								case 0://密码错误
+								case Common.DEVICE_ID_WRONG://密码错误
 									CommonUtils.putStrToSP(context, "password", "");
 									if (progressDialog!=null&&progressDialog.isShowing()) {
 										progressDialog.cancel();
@@ -1672,7 +1672,7 @@ public class ItemHomePage extends BaseView implements View.OnClickListener,OnIte
 								// Result 1 makes the tried device the bound one and stores its
 								// address, name and password before the info request "02" goes out
 								// on character 12.
-								case 1://密码正确
+								case Common.DEVICE_ID_OK://密码正确
 									currBindDevice=currTryBindDevice;
 									//1.place the device address
 									//2.save pwd
@@ -1684,7 +1684,7 @@ public class ItemHomePage extends BaseView implements View.OnClickListener,OnIte
 									//show dialog
 									progressBuilder.setTitle(myGetStringById(R.string.dialog_title1_1sync_start));
 									Log.v(TAG, "开始获取设备信息");
-									mySendCommond("02", 12);
+									mySendCommond("02", BluetoothLeService.Characteristic_control_read_info);
 									break;
 
 								default:
@@ -1697,7 +1697,7 @@ public class ItemHomePage extends BaseView implements View.OnClickListener,OnIte
 								{
 									saveDeviceNameAndBattery(intentData);
 									isReadInfoOk=true;
-									mySendCommond(Common.commondDatas[1], 2);
+									mySendCommond(Common.commondDatas[1], BluetoothLeService.Characteristic_time);
 								}
 								else {
 									myAfterGetWrongData();
@@ -1712,8 +1712,8 @@ public class ItemHomePage extends BaseView implements View.OnClickListener,OnIte
 				}
 				break;
 
-			case 8:// 与蓝牙连接失败
-				Toast.makeText(context, context.getResources().getString(R.string.toast_lanya_service_error), 1).show();
+			case BluetoothLeService.STATE_SERVICE_FIND_ERROR:// 与蓝牙连接失败
+				Toast.makeText(context, context.getResources().getString(R.string.toast_lanya_service_error), Toast.LENGTH_LONG).show();
 				if (progressDialog!=null&&progressDialog.isShowing()) {
 					progressDialog.cancel();
 				}
@@ -1723,7 +1723,7 @@ public class ItemHomePage extends BaseView implements View.OnClickListener,OnIte
 			// must be cleared by myClearFlag before another try. The hex is left-padded to 4 chars
 			// and split into two bytes, so "1a3" becomes "01a3" and then "01,a3". With more than 4
 			// chars, only the first 4 are used.
-			case 9://连接设备后发送密码
+			case BluetoothLeService.STATE_SERVICE_FIND_SUCCESS://连接设备后发送密码
 				if(isBleStateOn)
 				{
 					if (!isSyncCotinue) {
@@ -1733,7 +1733,7 @@ public class ItemHomePage extends BaseView implements View.OnClickListener,OnIte
 					}
 					else
 					{
-						String connectDevice=intent.getStringExtra("activity_data");
+						String connectDevice=intent.getStringExtra(BluetoothLeService.ACTIVITY_DATA);
 						if (connectDevice!=null&&!connectDevice.isEmpty()) {
 							if(!isSenddingCommon)
 							{
@@ -1748,7 +1748,7 @@ public class ItemHomePage extends BaseView implements View.OnClickListener,OnIte
 										hexStr="0"+hexStr;
 									hexStr=hexStr.substring(0, 2)+","+hexStr.substring(2, 4);
 									commondData="07,"+hexStr+CommonUtils.getFristBindTag(context);
-									sendDataToService(commondData,0);
+									sendDataToService(commondData,BluetoothLeService.Characteristic_control_device);
 								}
 							}
 						}
@@ -1757,7 +1757,7 @@ public class ItemHomePage extends BaseView implements View.OnClickListener,OnIte
 
 				break;
 
-			case 10:
+			case BluetoothLeService.STATE_SCAN_NULL:
 				if(isBleStateOn)
 				{
 					if (!isSyncCotinue) {
@@ -1783,7 +1783,7 @@ public class ItemHomePage extends BaseView implements View.OnClickListener,OnIte
 			// writes commondDatas[2] on 3, "3" writes commondDatas[3] on 4, and "4" branches on
 			// currSyncState. The flags checked first drop results that arrive after a cancel, a
 			// disconnect or a failed connect.
-			case 11:// 指令写入结果
+			case BluetoothLeService.STATE_WRITE_CHARACTERISTIC_SUCCESS:// 指令写入结果
 				if(!isBleStateOn)
 				{
 					if (progressDialog!=null&&progressDialog.isShowing()) {
@@ -1812,28 +1812,28 @@ public class ItemHomePage extends BaseView implements View.OnClickListener,OnIte
 					}
 					else
 					{
-						intentData = intent.getStringExtra("activity_data");
+						intentData = intent.getStringExtra(BluetoothLeService.ACTIVITY_DATA);
 						Log.v(TAG, "intentData:"+intentData);
-						if((Integer.toString(0)).equals(intentData))
+						if((Integer.toString(BluetoothLeService.Characteristic_control_device)).equals(intentData))
 						{
 							progressBuilder.setMessage(myGetStringById(R.string.dialog_msg3_send_ok));
-							Intent newIntent = new Intent("com.mibevik.nextone.Action_Service_Receive");
-							newIntent.putExtra("services_order", 3);//read,
-							newIntent.putExtra("currReadState", 0);
+							Intent newIntent = new Intent(BluetoothLeService.ACTION_SERVICE_RECEIVER);
+							newIntent.putExtra(BluetoothLeService.SERVICES_ORDER, BluetoothLeService.ORDER_READ_CHARACTERISTIC);//read,
+							newIntent.putExtra("currReadState", BluetoothLeService.Characteristic_control_device);
 							context.sendBroadcast(newIntent);
 						}
-						else if((Integer.toString(12)).equals(intentData)) {
-							myCommondReadData(12);
+						else if((Integer.toString(BluetoothLeService.Characteristic_control_read_info)).equals(intentData)) {
+							myCommondReadData(BluetoothLeService.Characteristic_control_read_info);
 						}
-						else if((Integer.toString(2)).equals(intentData)) {
+						else if((Integer.toString(BluetoothLeService.Characteristic_time)).equals(intentData)) {
 							Log.v(TAG, "开始设置目标运动步数值");
-							mySendCommond(Common.commondDatas[2],3);
+							mySendCommond(Common.commondDatas[2],BluetoothLeService.Characteristic_control_target);
 						}
-						else if((Integer.toString(3)).equals(intentData)) {
+						else if((Integer.toString(BluetoothLeService.Characteristic_control_target)).equals(intentData)) {
 							Log.v(TAG, "开始设置用户参数");
-							mySendCommond(Common.commondDatas[3],4);
+							mySendCommond(Common.commondDatas[3],BluetoothLeService.Characteristic_setting);
 						}
-						else if((Integer.toString(4)).equals(intentData)) {
+						else if((Integer.toString(BluetoothLeService.Characteristic_setting)).equals(intentData)) {
 							Log.v(TAG, "开始同步步数数据");
 							Log.v(TAG, "currSyncState:"+currSyncState);
 							// A time-only sync ends here: it stores lastSyncTime, reports success
@@ -1861,7 +1861,7 @@ public class ItemHomePage extends BaseView implements View.OnClickListener,OnIte
 								break;
 							case STATE_SYNC_DATA:
 								progressBuilder.setTitle(myGetStringById(R.string.dialog_title_sync_data));
-								mySendCommond(Common.getCommendDataOfRead(0),5);
+								mySendCommond(Common.getCommendDataOfRead(0),BluetoothLeService.Characteristic_control_readStepData);
 								break;
 
 							default:
@@ -1870,7 +1870,7 @@ public class ItemHomePage extends BaseView implements View.OnClickListener,OnIte
 
 
 						}
-						else if((Integer.toString(13)).equals(intentData)) {
+						else if((Integer.toString(BluetoothLeService.Characteristic_control_sync_walks)).equals(intentData)) {
 							goReadSyncDataOk();
 						}
 						else if(("5").equals(intentData))
@@ -1883,7 +1883,7 @@ public class ItemHomePage extends BaseView implements View.OnClickListener,OnIte
 									@Override
 									public void run() {
 										progressBuilder.setMessage(myGetStringById(R.string.dialog_msg3_send_ok));
-										myCommondReadData(1);
+										myCommondReadData(BluetoothLeService.Characteristic_control_sync);
 									}
 								},100);
 								break;
@@ -1897,7 +1897,7 @@ public class ItemHomePage extends BaseView implements View.OnClickListener,OnIte
 				}
 				break;
 
-			case 12://写入数据失败
+			case BluetoothLeService.STATE_WRITE_CHARACTERISTIC_FALSE://写入数据失败
 				System.out.println("写入数据失败---【】【】【】");
 				break;
 

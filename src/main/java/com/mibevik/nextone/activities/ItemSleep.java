@@ -108,7 +108,7 @@ public class ItemSleep extends BaseView implements View.OnClickListener, OnItemS
 		//注册服务返回数据接收广播
 		myReceiver = new MySleepReceiver();
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.mibevik.nextone.Action_Sleep_Receive");
+		intentFilter.addAction(BluetoothLeService.ACTION_SLEEP_RECEIVER);
 		context.registerReceiver(myReceiver, intentFilter);
 		initTopMenu();
 		initView();
@@ -287,9 +287,9 @@ public class ItemSleep extends BaseView implements View.OnClickListener, OnItemS
 		if(boo){
 			isSenddingCommon = false;
 			//通知服务开始扫描蓝牙
-			Intent intent =  new Intent("com.mibevik.nextone.Action_Service_Receive");
+			Intent intent =  new Intent(BluetoothLeService.ACTION_SERVICE_RECEIVER);
 			intent.setPackage(context.getPackageName());
-			intent.putExtra("services_order", 1);
+			intent.putExtra(BluetoothLeService.SERVICES_ORDER, BluetoothLeService.ORDER_SCAN_DEVICES);
 			context.sendBroadcast(intent);
 			
 			isCheckPwdOk = false;
@@ -516,17 +516,17 @@ public class ItemSleep extends BaseView implements View.OnClickListener, OnItemS
 	class MySleepReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			int order = intent.getIntExtra("activity_order", 0);
+			int order = intent.getIntExtra(BluetoothLeService.ACTIVITY_ORDER, 0);
 			intentData = "";
 			commondData = "";
 			tempStr = "";
 			switch (order) {
-			case 0:
+			case BluetoothLeService.STATE_INIT_BLE_FALSE:
 				//打开的时候
 				Toast.makeText(context, context.getResources().getString(R.string.toast_lanya_dakai), toastShort).show();
 				cancleProgressDialog();
 				break;
-			case 1:
+			case BluetoothLeService.STATE_DISCONNECTED:
 				//关闭的时候
 				if(hasBindDevice){
 					Toast.makeText(context, context.getResources().getString(R.string.toast_lanya_duankai), toastShort).show();
@@ -534,13 +534,13 @@ public class ItemSleep extends BaseView implements View.OnClickListener, OnItemS
 				myClearFlag();
 				cancleProgressDialog();
 				break;
-			case 10:
+			case BluetoothLeService.STATE_SCAN_NULL:
 				if(isBleStateOn){
 					Toast.makeText(context, myGetStringById(R.string.toast_lanya_scan_null), 500).show();
 					cancleProgressDialog();
 				}
 				break;
-			case 5:
+			case BluetoothLeService.STATE_SCAN_COMPLETE:
 				//查询完service及所有character后
 				if(isBleStateOn){
 					handler.postDelayed(new Runnable() {
@@ -552,9 +552,9 @@ public class ItemSleep extends BaseView implements View.OnClickListener, OnItemS
 					Toast.makeText(context, myGetStringById(R.string.toast_ble_off), toastShort).show();
 				}
 				break;
-			case 9://已连接上设备，延时后发送密码验证命令
+			case BluetoothLeService.STATE_SERVICE_FIND_SUCCESS://已连接上设备，延时后发送密码验证命令
 				if(isBleStateOn){
-					String connectDevice = intent.getStringExtra("activity_data");
+					String connectDevice = intent.getStringExtra(BluetoothLeService.ACTIVITY_DATA);
 					if((connectDevice != null)&&(!"".equals(connectDevice))){
 						if(!isSenddingCommon){
 							isSenddingCommon = true;
@@ -579,13 +579,13 @@ public class ItemSleep extends BaseView implements View.OnClickListener, OnItemS
 								}
 								hexStr = hexStr.substring(0, 2) +","+ hexStr.substring(2, 4);
 								commondData = "07"+","+hexStr+CommonUtils.getFristBindTag(context);
-								sendDataToService(commondData,0);
+								sendDataToService(commondData,BluetoothLeService.Characteristic_control_device);
 							}
 						}, 500);
 					}
 				}
 				break;
-			case 7:
+			case BluetoothLeService.ORDER_READ_CHARACTERISTIC_SUCCESS:
 				//收到蓝牙返回的数据后（返回数据分两种：1--命令一和命令二的反馈数据。2--向14写入内容时的反馈数据；）
 				if(isBleStateOn){
 					//1.--如果起初没有、都有没发送命令，则跳过接收到的数据
@@ -594,13 +594,13 @@ public class ItemSleep extends BaseView implements View.OnClickListener, OnItemS
 					}
 					
 					//2.--记录接收到的返回数据
-					intentData = intent.getStringExtra("activity_data"); 
+					intentData = intent.getStringExtra(BluetoothLeService.ACTIVITY_DATA); 
 					System.out.println("接收到data:"+intentData);
 					//3.--根据命令码，决定动作码：：：：：命令一和命令二的反馈数据格式相同，解析一样
 					if(!isCheckPwdOk){
 						int result = Common.getDeviceIdResult(intentData);
 						switch(result){
-						case 0://验证密码失败
+						case Common.DEVICE_ID_WRONG://验证密码失败
 							CommonUtils.putStrToSP(context, "password", "");
 							cancleProgressDialog();
 							CustomDialog.Builder builder = new CustomDialog.Builder(context);
@@ -613,7 +613,7 @@ public class ItemSleep extends BaseView implements View.OnClickListener, OnItemS
 							builder.create().show();
 							myDisConnectedDevice();
 							break;
-						case 1://验证密码成功
+						case Common.DEVICE_ID_OK://验证密码成功
 							isCheckPwdOk = true;
 							if(!hasStartSleep){
 								//验证成功，则直接发送开始睡眠指令
@@ -623,7 +623,7 @@ public class ItemSleep extends BaseView implements View.OnClickListener, OnItemS
 								progressDialog = progressBuilder.create();
 								progressDialog.setCancelable(false);
 								progressDialog.show();
-								mySendCommond("22,01",10);
+								mySendCommond("22,01",BluetoothLeService.Characteristic_control_start_sleep);
 							}else{
 								//则直接发送命令二
 								cancleProgressDialog();
@@ -632,7 +632,7 @@ public class ItemSleep extends BaseView implements View.OnClickListener, OnItemS
 								progressDialog = progressBuilder.create();
 								progressDialog.setCancelable(false);
 								progressDialog.show();
-								mySendCommond("22,02",11);
+								mySendCommond("22,02",BluetoothLeService.Characteristic_control_sync_sleep);
 							}
 							break;
 						}
@@ -686,12 +686,12 @@ public class ItemSleep extends BaseView implements View.OnClickListener, OnItemS
 					}
 				}
 				break;
-			case 11:
+			case BluetoothLeService.STATE_WRITE_CHARACTERISTIC_SUCCESS:
 				//某个读情况的反馈数据
 				if(isBleStateOn){
 					if(isSenddingCommon){
 						if(isConnectDevice){
-							intentData = intent.getStringExtra("activity_data");
+							intentData = intent.getStringExtra(BluetoothLeService.ACTIVITY_DATA);
 							if("0".equals(intentData)){//结果是0，则可以进行读取操作了
 								//进行读取操作(isSenddingCommon此时还是true，因为连接还未断)
 								cancleProgressDialog();
@@ -700,10 +700,10 @@ public class ItemSleep extends BaseView implements View.OnClickListener, OnItemS
 								progressDialog = progressBuilder.create();
 								progressDialog.setCancelable(false);
 								progressDialog.show();
-								Intent newIntent  = new Intent("com.mibevik.nextone.Action_Service_Receive");
+								Intent newIntent  = new Intent(BluetoothLeService.ACTION_SERVICE_RECEIVER);
 								newIntent.setPackage(context.getPackageName());
-								newIntent.putExtra("services_order", 3);
-								newIntent.putExtra("currReadState", 0);
+								newIntent.putExtra(BluetoothLeService.SERVICES_ORDER, BluetoothLeService.ORDER_READ_CHARACTERISTIC);
+								newIntent.putExtra("currReadState", BluetoothLeService.Characteristic_control_device);
 								context.sendBroadcast(newIntent);
 							}else if("10".equals(intentData)){
 								cancleProgressDialog();
@@ -713,7 +713,7 @@ public class ItemSleep extends BaseView implements View.OnClickListener, OnItemS
 								progressDialog.setCancelable(false);
 								progressDialog.show();
 								//读服务的10号特征
-								myCommondReadData(10);
+								myCommondReadData(BluetoothLeService.Characteristic_control_start_sleep);
 							}else if("11".equals(intentData)){
 								cancleProgressDialog();
 								progressBuilder.setTitle(context.getResources().getString(R.string.dialog_title_sync_data));
@@ -722,7 +722,7 @@ public class ItemSleep extends BaseView implements View.OnClickListener, OnItemS
 								progressDialog.setCancelable(false);
 								progressDialog.show();
 								//读服务的11号特征
-								myCommondReadData(11);
+								myCommondReadData(BluetoothLeService.Characteristic_control_sync_sleep);
 							}
 						}else{
 							//设备没有连接上，则可能设备断开了
@@ -742,8 +742,8 @@ public class ItemSleep extends BaseView implements View.OnClickListener, OnItemS
 	
 	//读取某个命令反馈的数据
 	private void myCommondReadData(int charactor){
-		Intent newIntent  = new Intent("com.mibevik.nextone.Action_Service_Receive");
-		newIntent.putExtra("services_order", 3);
+		Intent newIntent  = new Intent(BluetoothLeService.ACTION_SERVICE_RECEIVER);
+		newIntent.putExtra(BluetoothLeService.SERVICES_ORDER, BluetoothLeService.ORDER_READ_CHARACTERISTIC);
 		newIntent.putExtra("currReadState", charactor);
 		newIntent.setPackage(context.getPackageName());
 		context.sendBroadcast(newIntent);
@@ -792,8 +792,8 @@ public class ItemSleep extends BaseView implements View.OnClickListener, OnItemS
 							progressDialog = progressBuilder.create();
 							progressDialog.setCancelable(false);
 							progressDialog.show();
-							newIntent = new Intent("com.mibevik.nextone.Action_Service_Receive");
-							newIntent.putExtra("services_order", 2);
+							newIntent = new Intent(BluetoothLeService.ACTION_SERVICE_RECEIVER);
+							newIntent.putExtra(BluetoothLeService.SERVICES_ORDER, BluetoothLeService.ORDER_CONNECT_DEVICES);
 							newIntent.putExtra("address", currBindDevice);
 							newIntent.setPackage(context.getPackageName());
 							context.sendBroadcast(newIntent);
@@ -845,8 +845,8 @@ public class ItemSleep extends BaseView implements View.OnClickListener, OnItemS
 					progressDialog = progressBuilder.create();
 					progressDialog.setCancelable(false);
 					progressDialog.show();
-					newIntent = new Intent("com.mibevik.nextone.Action_Service_Receive");
-					newIntent.putExtra("services_order", 2);
+					newIntent = new Intent(BluetoothLeService.ACTION_SERVICE_RECEIVER);
+					newIntent.putExtra(BluetoothLeService.SERVICES_ORDER, BluetoothLeService.ORDER_CONNECT_DEVICES);
 					newIntent.putExtra("address", currBindDevice);
 					newIntent.setPackage(context.getPackageName());
 					context.sendBroadcast(newIntent);
@@ -860,8 +860,8 @@ public class ItemSleep extends BaseView implements View.OnClickListener, OnItemS
 	
 	private void sendDataToService(String data,int character){
 		if(isBleStateOn){
-			Intent intent  = new Intent("com.mibevik.nextone.Action_Service_Receive");
-			intent.putExtra("services_order", 4);
+			Intent intent  = new Intent(BluetoothLeService.ACTION_SERVICE_RECEIVER);
+			intent.putExtra(BluetoothLeService.SERVICES_ORDER, BluetoothLeService.ORDER_WRITE_CHARACTERISTIC);
 			intent.putExtra("dataToWrite", data);
 			intent.setPackage(context.getPackageName());
 			intent.putExtra("character", character);
@@ -925,8 +925,8 @@ public class ItemSleep extends BaseView implements View.OnClickListener, OnItemS
 	//断开连接
 	private void myDisConnectedDevice(){
 		myClearFlag();
-		Intent intent  = new Intent("com.mibevik.nextone.Action_Service_Receive");
-		intent.putExtra("services_order", 5);
+		Intent intent  = new Intent(BluetoothLeService.ACTION_SERVICE_RECEIVER);
+		intent.putExtra(BluetoothLeService.SERVICES_ORDER, BluetoothLeService.ORDER_DISCONNECT);
 		intent.setPackage(context.getPackageName());
 		context.sendBroadcast(intent);
 	}
@@ -934,8 +934,8 @@ public class ItemSleep extends BaseView implements View.OnClickListener, OnItemS
 	//关闭蓝牙
 	private void myCloseBle(){
 		//断开蓝牙连接、关闭蓝牙服务
-		Intent intent  = new Intent("com.mibevik.nextone.Action_Service_Receive");
-		intent.putExtra("services_order", 6);
+		Intent intent  = new Intent(BluetoothLeService.ACTION_SERVICE_RECEIVER);
+		intent.putExtra(BluetoothLeService.SERVICES_ORDER, BluetoothLeService.ORDER_CLOSE_BLE);
 		intent.setPackage(context.getPackageName());
 		context.sendBroadcast(intent);
 	}

@@ -29,6 +29,7 @@ import com.mibevik.nextone.common.CommonUtils;
 import com.mibevik.nextone.common.MyApplication;
 import com.mibevik.nextone.db.DBUtil;
 import com.mibevik.nextone.parameter.DefaultValue;
+import com.mibevik.nextone.parameter.Keys;
 import com.mibevik.nextone.symbol.CustomType;
 import com.mibevik.nextone.view.LeftMenuView;
 
@@ -133,7 +134,7 @@ public class BluetoothLeService extends Service {
 		intentFilter.addAction(ACTION_SERVICE_RECEIVER);
 		// ---------------------特殊需求------------------
 		if (DefaultValue.CURR_CUSTOM == CustomType.Lenovo) {
-			intentFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
+			intentFilter.addAction(Keys.SMS_RECEIVED);
 			TelephonyManager tpm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 			tpm.listen(myPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 		}
@@ -418,7 +419,7 @@ public class BluetoothLeService extends Service {
 			String action = intent.getAction();
 			Log.v(TAG, "mySystemReceiverMonitor action:" + action);
 			// SMS broadcasts may be registered for, but they carry no order and are skipped.
-			if (!action.equals("android.provider.Telephony.SMS_RECEIVED")) {
+			if (!action.equals(Keys.SMS_RECEIVED)) {
 				// An intent without SERVICES_ORDER yields 0, which falls through to default and is
 				// ignored.
 				int order = intent.getIntExtra(SERVICES_ORDER, 0);
