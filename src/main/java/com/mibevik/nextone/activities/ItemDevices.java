@@ -672,7 +672,6 @@ public class ItemDevices extends BaseView implements View.OnClickListener, OnIte
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			int order = intent.getIntExtra(BluetoothLeService.ACTIVITY_ORDER, 0);
-			new Intent();
 			switch (order) {
 			case BluetoothLeService.STATE_INIT_BLE_FALSE:
 				Toast.makeText(context,
@@ -724,7 +723,6 @@ public class ItemDevices extends BaseView implements View.OnClickListener, OnIte
 								.getStringExtra(BluetoothLeService.ACTIVITY_DATA);
 						if(isReseting){
 							if(intentData.startsWith(Common.RESULT_CODE_RESET_PWD_OK)){
-								new ArrayList<SyncModel>();
 								DBUtil dbUtil = new DBUtil(context);
 								dbUtil.deleteOneSyncDataByDate(Common.getNowDateStr());
 								ArrayList<SyncModel> dbSyncDataList = dbUtil.getAllSync();

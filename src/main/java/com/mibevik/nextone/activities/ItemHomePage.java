@@ -71,7 +71,7 @@ public class ItemHomePage extends BaseView implements View.OnClickListener,OnIte
 	String whenWrong="0";
 
 	/**0:get time;1:read data**/
-	private int currSyncState=0;
+	private int currSyncState=STATE_SYNC_TIME;
 	int toastShort=300;
 
 	CustomProgressDialog.Builder progressBuilder;
@@ -995,7 +995,7 @@ public class ItemHomePage extends BaseView implements View.OnClickListener,OnIte
 	{
 		syncDataList.clear();
 		isSenddingCommon=false;
-		currSyncState=0;
+		currSyncState=STATE_SYNC_TIME;
 		isConnectDevice=false;
 		isCheckPwdOk=false;
 		isReadInfoOk=false;

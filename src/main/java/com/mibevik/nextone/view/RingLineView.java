@@ -68,7 +68,7 @@ public class RingLineView extends ImageView {
         // neighbouring lines merge. Example: 198 gives 6.6.
         paintWidth=6*(outerCircle)/360*2;
         paint.setColor(getResources().getColor(R.color.prencent));
-		paint.setStrokeWidth((float) paintWidth);
+		paint.setStrokeWidth(paintWidth);
 
 		for (int i = 180; i >= endRadio; i--) {
 			HashMap<String, Float> map1 = getDotByRadio(i, outerCircle);
